@@ -1,0 +1,204 @@
+package electric.xml.io.serialize;
+
+import electric.util.Base64;
+import electric.util.Value;
+import electric.util.reflect.Reflect;
+import electric.xml.Element;
+import electric.xml.XPath;
+import electric.xml.io.IReader;
+import electric.xml.io.ISchemaConstants;
+import electric.xml.io.ISerializable;
+import electric.xml.io.IWriter;
+import electric.xml.io.Type;
+import electric.xml.io.Types;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public final class SerializeType extends Type implements ISchemaConstants
+{
+	static final XPath basePath = new XPath("complexContent/restriction/@base");
+	static final XPath classXPath = new XPath("complexContent/restriction/attribute/@class");
+	static Class iSerializableClass;
+	
+	/**
+	* an empty constructor
+	*/
+	public SerializeType()
+	{}
+	
+	/**
+	* Creates a new type with the given namespace and java name
+	*/
+	public SerializeType( Types types, String namespace, String name, Class _class )
+	{
+		setTypes( types );
+		setNamespace( namespace );
+		setName( name );
+		setJavaClass( _class );
+	}
+
+	// Object
+	
+	public String toString()
+	{
+		return "SerializeType( class="+getJavaClass()+" )";
+	}
+
+	// Schema writing
+
+	/**
+	* Writes a complexType to the given element with a single
+	* attribute called 'class' of type electric:class.
+	*
+	* @param element parent element of new type
+	*/
+	public void writeSchema( Element element )
+	{
+		Element type = element.addElement( "complexType" );
+		type.setAttribute( "name", getName() );
+
+		Element complexContent = type.addElement( "complexContent" );
+		Element restriction = complexContent.addElement( "restriction" );
+		restriction.setAttribute( "base", "electric:java" );
+
+		Element attribute = restriction.addElement( "attribute" );
+		attribute.setAttribute( "ref", "electric:class" );
+		attribute.setAttribute( "electric", "class", getJavaName() );
+	}
+
+	/**
+	* Writes the given object to an element of the type 
+	* <tt>electric:java</tt>.  If the object implements ISerializable
+     * then its 'write' method is invoked to allow userdefined serialization
+     * of the object. Otherwise it is serialized
+     * to an XML compatible string via base64 encoding.
+     *
+     * <pre>
+     * <value xsi:type="electric:java" electric:class="example.Point">
+     *   .. userdefined serialization
+	 * </value>
+     * </pre>
+     * Or for a Serializable Object;
+     * <pre>
+	 * <value xsi:type="electric:java" electric:class="example.Point">
+     *   ... base64 encoded serialized string
+	 * </value>
+	 * </pre>
+	 *
+     * @throws IOException
+	 */
+	public void writeObject( IWriter writer, Object value )
+		throws IOException
+	{
+		writer.writeNamespace( "electric", "http://www.vendor.example/" );
+		writer.writeAttribute( "xsi", "type", "electric:java" );
+		writer.writeAttribute( "electric", "class", value.getClass().getName() );
+		
+		// serializable to serialized streams
+		if ( value instanceof ISerializable )
+		{
+			ISerializable serialize = (ISerializable)value;
+			serialize.write( writer );
+		}
+		else
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream( bytes );
+			out.writeObject( value );
+			writer.writeText( Base64.toBase64( bytes.toByteArray() ) );
+		}
+	}
+	
+	/**
+	* Reads an object of the type <tt>electric:java</tt>.  The 'class'
+	* attribute is read for the type of the Object. If the class implements
+	* ISerializable a new instance is created and passed
+	* an IReader for userdefined deserialization.  Otherwise the text
+	* of the element is decoded from base64 and read via object streaming.
+	* <br> 
+	* For example,
+	* <pre>
+     * <value xsi:type="electric:java" electric:class="example.Point">
+     *   .. userdefined deserialization
+	 * </value>
+     * </pre>
+     * Or for a Serializable Object;
+     * <pre>
+     * <value xsi:type="electric:java" electric:class="example.Point">
+     *   .. base64 encoded serialized string
+	 * </value>
+	 * </pre>
+	 * 
+	 * @param value where to place result.
+	 * @throws IOException
+	 */
+	public void readObject( IReader reader, Value value )
+		throws IOException
+	{
+		try
+		{
+			String className = reader.readAttributeValue( "class" );
+			Class _class = Reflect.getClass( getClass(), className );
+			Class javaClass = getJavaClass();
+			if ( javaClass != null && !javaClass.isAssignableFrom( _class ) )
+				throw new IOException( "class " + className + " is not assignable to " + javaClass.getName() );
+
+			if ( iSerializableClass == null )
+				iSerializableClass = classForName( "electric.xml.io.ISerializable" );
+				
+			if ( iSerializableClass.isAssignableFrom( _class ) )
+			{
+				ISerializable serializable = (ISerializable)_class.newInstance();
+				value.setObject( serializable );
+	
+				Element element = reader.getElement();
+	
+				if ( element.hasElements() )
+				{
+					IReader nested = reader.getReaderAt( 1 );
+					serializable.read( nested );
+				}
+			}
+			else
+			{
+				if ( !SerializeTypeFactory.serialize )
+					throw new IOException( "java.io.Serializable class " + className + " is not handled unless electric.xml.io.serialize is enabled" );
+
+				String base64 = reader.readText();
+				byte[] data = Base64.fromBase64( base64 );
+
+				ByteArrayInputStream bytes = new ByteArrayInputStream( data );
+				ObjectInputStream ois = new ObjectInputStream( bytes );
+				Object object = ois.readObject();
+				if ( object != null && !_class.isInstance( object ) )
+					throw new IOException( "stream object " + object.getClass().getName() + " is not a " + className );
+
+				value.setObject( object );
+			}
+		}
+		catch ( IOException e )
+		{
+			throw e;
+		}
+		catch ( Throwable e )
+		{
+			throw new IOException( e.toString() );
+		}
+	}
+
+	static Class classForName( String name )
+	{
+		try
+		{
+			return Class.forName( name );
+		}
+		catch ( ClassNotFoundException e )
+		{
+			throw new NoClassDefFoundError( e.getMessage() );
+		}
+	}
+}
