@@ -76,7 +76,7 @@ public final class HTTPOperation
 		
 		// GET inputs are URL-encoded in the request URL; POST inputs travel as a form-encoded
 		// body.
-		if ( binding.get )
+		if ( this.binding.get )
 		{
 			//set content type
 			input.addElement( "http", "urlEncoded" );

@@ -91,6 +91,22 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 			return;
 		}
 
+		// a folder redirects to its welcome file
+		if ( file.isDirectory() )
+		{
+			for ( int i=0; i<welcomeFiles.length; i++ )
+			{
+				if ( new File( file, welcomeFiles[ i ] ).exists() )
+				{
+					response.sendRedirect( Strings.splice( request.getRequestURI(), welcomeFiles[ i ] ) );
+					return;
+				}
+			}
+
+			response.sendError( 404, "cannot find welcome file" );
+			return;
+		}
+
 		// send not modified?
 		long lastModified = file.lastModified();
 		long ifModified = request.getDateHeader( "If-Modified-Since" );

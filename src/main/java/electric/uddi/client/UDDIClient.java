@@ -29,6 +29,7 @@ import electric.uddi.UDDIException;
 import electric.uddi.UDDIUtil;
 import electric.util.Context;
 import electric.util.XURL;
+import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.io.IReader;
 import electric.xml.io.IWriter;
@@ -154,7 +155,7 @@ public final class UDDIClient implements IUDDI {
 	 */
 	IReader invoke(SOAPReference ref, IWriter request) throws UDDIException {
     	try {
-	    	Element response = ref.invoke(UDDIUtil.wrap(request, null), UDDI_SOAP_ACTION, false, context);
+	    	Document response = ref.invoke(UDDIUtil.wrap(request, null), UDDI_SOAP_ACTION, false, context);
 			Element unwrapped = UDDIUtil.unwrap( response );
 			
 			// A reply whose body element is named Fault becomes a UDDIException built from that

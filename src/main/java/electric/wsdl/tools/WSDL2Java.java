@@ -116,7 +116,7 @@ public class WSDL2Java implements ISchemaConstants
           String username = Strings.getString( "l", args, ++i );
           String password = Strings.getString( "l", args, ++i );
           String realm    = Strings.getString( "l", args, ++i );
-          Login.setCredentials( username, password, realm );
+          Login.setCredentials( realm, username, password );
           break;
         case 'm':
           Mappings.readMappings( Strings.getString( "m", args, ++i ) );

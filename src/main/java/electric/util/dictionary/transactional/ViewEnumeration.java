@@ -37,8 +37,7 @@ final class ViewEnumeration implements Enumeration
   
   Object currentElement()
   {
-    // Yields the value read through the view, not the key.
-    return key == null ? null : view.get( key );
+    return key;
   }
   
   void next()

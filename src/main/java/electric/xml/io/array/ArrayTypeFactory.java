@@ -137,10 +137,12 @@ public final class ArrayTypeFactory implements ITypeFactory, ISchemaConstants {
 		// This reverses the naming done by ArrayType(Types, Class).
 		if ( type.startsWith( "ArrayOf" ) && namespace.startsWith( "http://www.vendor.example/package/" ) ){
 			// ".../package/foo.bar/" with "ArrayOfPair" gives the class name "foo.bar.Pair".
-			String javaPackage = namespace.substring( "http://www.vendor.example/package/".length(), namespace.length()-1 );
-			String componentClassName = javaPackage + "." + type.substring( 7 );			
+			// The bare prefix stands for no package; a simple component goes by its schema name, as in "ArrayOfint".
+			String javaPackage = namespace.length() > "http://www.vendor.example/package/".length() ? namespace.substring( "http://www.vendor.example/package/".length(), namespace.length()-1 ) + "." : "";
+			String componentClassName = javaPackage + type.substring( 7 );			
+			Type simple = types.getType( types.getVersion(), type.substring( 7 ) );
 			try {
-				Class componentClass = Reflect.getClass( getClass(), componentClassName );					
+				Class componentClass = simple != null ? simple.getJavaClass() : Reflect.getClass( getClass(), componentClassName );					
 				Class javaClass = Array.newInstance( componentClass, 0 ).getClass();
 				return new ArrayType( types, javaClass );				
 			} 
