@@ -47,7 +47,8 @@ public class Invoke
     try
     {
       Object result = Registry.invoke( url, method, methodArgs );
-      System.out.println( "result = "+result );
+      // an array result prints its elements
+      System.out.println( "result = "+(result instanceof Object[] ? java.util.Arrays.asList( (Object[])result ) : result) );
     }
     catch (Throwable throwable)
     {

@@ -96,8 +96,11 @@ public final class ServletServer extends HttpServlet implements IServer
          }
       
 
-         //handlers didn't suck in request, continue with default processing
-         httpGet.service( request, response );
+         //handlers didn't suck in request, continue with default processing; without a docBase there are no files
+         if ( httpGet != null )
+            httpGet.service( request, response );
+         else
+            response.sendError( 404 );
       } 
 		catch ( RedirectException e )
 		{

@@ -317,7 +317,7 @@ JavaComment newJavaComment( String comment ) throws IOException
 
 void add( String string, StringBuffer buffer )
 	{
-	if ( string.length() >= 0 )
+	if ( string.length() > 0 )
 		{
 		// Lines are joined with single spaces, so a multi-line comment becomes one line.
 		if ( buffer.length() > 0 )

@@ -1,0 +1,109 @@
+package electric.net.http;
+
+import electric.net.channel.IChannel;
+import electric.security.HasRole;
+import electric.security.IGuard;
+import electric.security.IsAuthenticated;
+import electric.util.XURL;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The rules the server jobs rest on: messages, bodies, cookies, credentials and guard patterns.
+ */
+public class HTTPRulesTest
+{
+  @Test
+  public void requestLineHeadersAndBodies() throws Exception
+  {
+    HTTPRequest request = new HTTPRequest( channel( "POST /svc/a%20b?x=1 HTTP/1.0\r\nConnection: Keep-Alive\r\nContent-Length: 5\r\n\r\nhelloGET" ) );
+    request.readHeader();
+    request.readContent();
+    assertEquals( "POST /svc/a b x=1 HTTP/1.0", request.getMethod() + " " + request.getRequestURI() + " " + request.getQueryString() + " " + request.getProtocol() );
+    assertTrue( request.isKeepAlive() );
+    assertEquals( "hello", new String( request.getContent() ) );
+
+    request = new HTTPRequest( channel( "POST / HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n6; x=y\r\n world\r\n0\r\n\r\n" ) );
+    request.readHeader();
+    request.readContent();
+    assertEquals( "hello world", new String( request.getContent() ) );
+    assertEquals( 11, request.getContentLength() );
+    assertTrue( request.isKeepAlive() );
+
+    HTTPResponse response = new HTTPResponse();
+    response.setChannel( channel( "HTTP/1.1 100 Continue\r\n\r\nHTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok" ) );
+    response.readHeader();
+    response.readContent();
+    assertEquals( 200, response.getStatus() );
+    assertEquals( "ok", new String( response.getContent() ) );
+    assertFalse( response.isKeepAlive() );
+  }
+
+  @Test
+  public void cookiesAreParsedWrittenAndKept() throws Exception
+  {
+    Cookie[] cookies = Cookies.getCookies( "$Version=1; a=b; $Path=/x; c=\"d e\"" );
+    assertEquals( 2, cookies.length );
+    assertEquals( "a=b /x c=d e", cookies[ 0 ].getName() + "=" + cookies[ 0 ].getValue() + " " + cookies[ 0 ].getPath() + " " + cookies[ 1 ].getName() + "=" + cookies[ 1 ].getValue() );
+
+    Cookie set = Cookies.getSetCookies( "s=1; Path=/app; Max-Age=60; Secure" )[ 0 ];
+    assertEquals( "s=1; Max-Age=60; Path=/app; Secure", Cookies.toString( set ) );
+    Cookie old = Cookies.getSetCookies( "t=2; expires=Wednesday, 09-Jun-2040 10:18:14 GMT" )[ 0 ];
+    assertEquals( "/", old.getPath() );
+    assertTrue( old.getMaxAge() > 0 );
+    Cookie session = new Cookie( "GLUE-Session", "42" );
+    session.setPath( "" );
+    assertEquals( "GLUE-Session=42; Path=/", Cookies.toString( session ) );
+
+    XURL server = new XURL( "tcp://127.0.0.1:1" );
+    Cookies.addCookie( server, set );
+    Cookies.addCookie( server, Cookies.getSetCookies( "s=2; Path=/app" )[ 0 ] );
+    assertEquals( 1, Cookies.getCookieHolders( server ).length );
+    assertEquals( "2", Cookies.getCookieHolders( server )[ 0 ].cookie.getValue() );
+    Cookies.addCookie( server, Cookies.getSetCookies( "s=; Path=/app; Max-Age=0" )[ 0 ] );
+    assertNull( Cookies.getCookieHolders( server ) );
+  }
+
+  @Test
+  public void basicCredentialsAndGuardPatterns()
+  {
+    assertArrayEquals( new String[]{ "u", "p:w" }, Authentication.getCredentials( Authentication.getBasic( "u", "p:w" ) ) );
+    assertNull( Authentication.getCredentials( "Digest x" ) );
+
+    Guards guards = new Guards();
+    assertTrue( guards.isEmpty() );
+    IGuard prefix = new IsAuthenticated(), extension = new HasRole( "r" ), exact = new IsAuthenticated();
+    guards.addGuard( "/dir/*", prefix );
+    guards.addGuard( "*.jsp", extension );
+    guards.addGuard( "/x", exact );
+    assertEquals( List.of( prefix, extension ), Collections.list( guards.getGuards( "/dir/a/p.jsp" ) ) );
+    assertEquals( List.of( exact ), Collections.list( guards.getGuards( "/x" ) ) );
+    assertFalse( guards.getGuards( "/y" ).hasMoreElements() );
+  }
+
+  static IChannel channel( final String text )
+  {
+    final InputStream in = new ByteArrayInputStream( text.getBytes() );
+    final OutputStream out = new ByteArrayOutputStream();
+
+    return new IChannel()
+    {
+      public InputStream getInputStream() { return in; }
+      public OutputStream getOutputStream() { return out; }
+      public void close() {}
+      public XURL getLocalXURL() { return null; }
+      public XURL getRemoteXURL() { return null; }
+    };
+  }
+}
