@@ -231,6 +231,7 @@ public class HTTPContext extends Context
 
     if ( credentials == null || realm == null || !realm.authenticate( credentials[ 0 ], credentials[ 1 ] ) )
     {
+      HTTPRequest.readContent( request ); // else a kept-alive connection reads the body as the next request
       response.setHeader( "WWW-Authenticate", "Basic realm=\"" + (realm == null ? getPath() : realm.getName()) + "\"" );
       sendError( response, 401, "authentication required" );
       return false;
@@ -243,6 +244,7 @@ public class HTTPContext extends Context
     }
     catch( SecurityException exception )
     {
+      HTTPRequest.readContent( request );
       sendError( response, 403, exception.getMessage() );
       return false;
     }
