@@ -11,9 +11,6 @@ public interface IDirectory extends IContainer
   public Object get( String path )
     throws DirectoryException;
 
-  public Object peek( String path )
-    throws DirectoryException;
-
   public Object put( String path, Object value )
     throws DirectoryException;
 
@@ -25,16 +22,9 @@ public interface IDirectory extends IContainer
 
   public Enumeration keys();
 
-  public int size();
-
   public void setParent( IDirectory parent );
 
-  public IDirectory getParent();
-
   public IDirectory getRoot();
-
-  public IDirectory newSubdirectory( String name )
-    throws DirectoryException;
 
   public void delete()
     throws DirectoryException;

@@ -26,7 +26,7 @@ public class DirectoryTest
     PersistentDirectory reopened = new PersistentDirectory( folder );
     assertEquals( "one", reopened.get( "a" ) );
     assertEquals( Integer.valueOf( 2 ), reopened.get( "sub/b" ) );
-    assertSame( reopened, ((IDirectory)reopened.get( "sub" )).getParent() );
+    assertSame( reopened, ((Directory)reopened.get( "sub" )).getParent() );
     assertEquals( "sub", reopened.getPath( reopened.get( "sub" ) ) );
   }
 

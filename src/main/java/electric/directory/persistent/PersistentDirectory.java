@@ -30,7 +30,8 @@ public class PersistentDirectory extends Directory implements IEntry
   {
     // Every instance is backed by a TransactionalDictionary rooted at path. Each subdirectory on
     // disk becomes a child entry, with its name mapped back through Strings.fromFilename.
-    super( new TransactionalDictionary( path, sync ) );
+    super( new TransactionalDictionary( path ) );
+    getTransactionalDictionary().setSync( sync );
 
     File directory = new File( path );
     File[] entries = Streams.listFiles( directory );

@@ -133,6 +133,8 @@ public class GLUEServerTest
       GLUEServer.main( new String[]{ "-pd", root.getPath(), "-x", commands.getPath() } );
       assertNotNull( Registry.get( "/xcalc" ) );
       assertTrue( new File( root, "xcalc.xml" ).exists() );
+      GLUEServer.main( new String[]{ "-pd", root.getPath() } ); // a restart keeps what was stored
+      assertNotNull( Registry.get( "/xcalc" ) );
     }
     finally
     {
