@@ -70,31 +70,15 @@ public final class Log {
     }
     
     
-    public static synchronized void addLogger( ILogger logger ) {
-        loggers = (ILogger[])ArrayUtil.addElement( loggers, logger );
-    }
-    
-    
-    public static synchronized void removeLogger( ILogger logger ) {
-        loggers = (ILogger[])ArrayUtil.removeElement( loggers, logger );
-    }
-    
-    
     /**
-     * Starts logging the named event to System.out.
+     * Starts logging the named event to System.out, e.g. from a command file.
      */
     public static synchronized void startLogging( String eventName ) {
         if ( defaultLogger == null ) {
             defaultLogger = new WriterLogger( 0L );
-            addLogger( defaultLogger );
+            loggers = (ILogger[])ArrayUtil.addElement( loggers, defaultLogger );
         }
         
         defaultLogger.setMask( defaultLogger.getMask() | getCode( eventName ));
-    }
-    
-    
-    public static synchronized void stopLogging( String eventName ) {
-        if ( defaultLogger != null )
-            defaultLogger.setMask( defaultLogger.getMask() & ~getCode( eventName ));
     }
 }

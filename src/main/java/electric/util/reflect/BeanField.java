@@ -14,16 +14,12 @@ public class BeanField {
     
     public String name;
     public Class type;
-    public Method getter;
-    public Method setter;
     
     // -- construction ----------------------------------------------------------------------------
     
-    public BeanField( String name, Class type, Method getter, Method setter ) {
+    public BeanField( String name, Class type ) {
         this.name = name;
         this.type = type;
-        this.getter = getter;
-        this.setter = setter;
     }
     
     // -- methods ---------------------------------------------------------------------------------
@@ -49,9 +45,9 @@ public class BeanField {
             String property = methodName.substring( prefix );
             
             try {
-                Method setter = c.getMethod( "set" + property, new Class[]{ type });
+                c.getMethod( "set" + property, new Class[]{ type });
                 String name = Character.toLowerCase( property.charAt( 0 )) + property.substring( 1 );
-                fields = (BeanField[])ArrayUtil.addElement( fields, new BeanField( name, type, getter, setter ));
+                fields = (BeanField[])ArrayUtil.addElement( fields, new BeanField( name, type ));
             }
             catch ( NoSuchMethodException exception ) {
             }
