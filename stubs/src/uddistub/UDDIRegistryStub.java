@@ -2,20 +2,22 @@ package uddistub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -25,19 +27,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
- * STAND-IN, NOT PART OF THE PRODUCT. A small in-memory UDDI v1 registry for tests and local runs,
+ * STAND-IN, NOT PART OF THE PRODUCT. A small in-memory UDDI v1 registry for the tests and local runs,
  * written from the messages the electric.uddi client sends and the replies it reads. It really
  * stores, finds, details and deletes businesses, services, bindings and tModels, hands out and
  * checks auth tokens, and answers errors as SOAP Faults carrying a dispositionReport (HTTP 500).
  * Served over HTTP on 127.0.0.1 with the JDK server: inquiry at /uddi/inquire, publish at
  * /uddi/publish. Nothing is kept after it stops.
- *
- * Start: java uddistub.UDDIRegistryStub [port [user password]]  (port 0 = any free port;
- * the default publisher is user/password).
  *
  * Deviation: get_businessDetailExt answers businessEntity children directly (no businessEntityExt
  * wrapper), the shape the client reads.
@@ -47,11 +45,12 @@ public final class UDDIRegistryStub
   static final String UDDI = "urn:uddi-org:api";
   static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
   static final String OPERATOR = "uddi-stand-in";
-  static final List<String> INQUIRY = Arrays.asList( "find_business", "find_service", "find_binding", "find_tModel",
-    "get_businessDetail", "get_businessDetailExt", "get_serviceDetail", "get_bindingDetail", "get_tModelDetail" );
-  static final Map<Integer, String> CODES = Map.of( 0, "E_success", 10040, "E_unrecognizedVersion", 10050, "E_unsupported",
-    10120, "E_authTokenRequired", 10140, "E_userMismatch", 10150, "E_unknownUser", 10210, "E_invalidKeyPassed", 10500, "E_fatalError" );
+  static final Map<Integer, String> CODES = Map.of( 0, "E_success", 10050, "E_unsupported", 10120, "E_authTokenRequired",
+    10140, "E_userMismatch", 10150, "E_unknownUser", 10210, "E_invalidKeyPassed", 10500, "E_fatalError" );
 
+  /**
+   * Starts the stand-in by hand: port [user password]; it prints its two URLs.
+   */
   public static void main( String[] args ) throws Exception
   {
     UDDIRegistryStub stub = new UDDIRegistryStub( args.length > 0 ? Integer.parseInt( args[ 0 ] ) : 0 );
@@ -60,14 +59,17 @@ public final class UDDIRegistryStub
   }
 
   /**
-   * Binds to the loopback address and starts serving at once.
+   * Binds to the loopback address and starts serving at once; both URLs take every message.
    */
   public UDDIRegistryStub( int port ) throws Exception
   {
-    store = newDocument();
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware( true );
+    builder = factory.newDocumentBuilder();
+    transformer = TransformerFactory.newInstance().newTransformer();
+    store = builder.newDocument();
     server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), port ), 0 );
-    server.createContext( "/uddi/inquire", exchange -> serve( exchange, false ) );
-    server.createContext( "/uddi/publish", exchange -> serve( exchange, true ) );
+    server.createContext( "/uddi/", this::serve );
     server.start();
   }
 
@@ -76,19 +78,14 @@ public final class UDDIRegistryStub
     users.put( user, password );
   }
 
-  public int getPort()
-  {
-    return server.getAddress().getPort();
-  }
-
   public String getInquiryURL()
   {
-    return "http://127.0.0.1:" + getPort() + "/uddi/inquire";
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/uddi/inquire";
   }
 
   public String getPublishURL()
   {
-    return "http://127.0.0.1:" + getPort() + "/uddi/publish";
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/uddi/publish";
   }
 
   public void stop()
@@ -100,25 +97,17 @@ public final class UDDIRegistryStub
   // HTTP and SOAP
   //
 
-  synchronized void serve( HttpExchange exchange, boolean publish ) throws IOException
+  synchronized void serve( HttpExchange exchange ) throws IOException
   {
     int status = 200;
-    Document out;
-    Element body;
+    Document out = builder.newDocument();
+    Element envelope = (Element)out.appendChild( out.createElement( "Envelope" ) );
+    envelope.setAttribute( "xmlns", SOAP );
+    Element body = append( out, envelope, "Body" );
     try
     {
-      out = newDocument();
-      body = out.createElement( "Body" );
-    }
-    catch( Exception e )
-    {
-      throw new IOException( e );
-    }
-
-    try
-    {
-      Element envelope = newBuilder().parse( exchange.getRequestBody() ).getDocumentElement();
-      body.appendChild( dispatch( children( child( envelope, "Body" ), null ).get( 0 ), publish, out ) );
+      Element request = builder.parse( exchange.getRequestBody() ).getDocumentElement();
+      body.appendChild( dispatch( children( child( request, "Body" ), null ).get( 0 ), out ) );
     }
     catch( Fault fault )
     {
@@ -131,12 +120,17 @@ public final class UDDIRegistryStub
       body.appendChild( fault( out, 10500, String.valueOf( e ) ) );
     }
 
-    Element envelope = out.createElement( "Envelope" );
-    envelope.setAttribute( "xmlns", SOAP );
-    envelope.appendChild( body );
-    StringBuilder xml = new StringBuilder( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" );
-    write( envelope, xml );
-    byte[] bytes = xml.toString().getBytes( StandardCharsets.UTF_8 );
+    ByteArrayOutputStream xml = new ByteArrayOutputStream();
+    try
+    {
+      transformer.transform( new DOMSource( out ), new StreamResult( xml ) );
+    }
+    catch( Exception e )
+    {
+      throw new IOException( e );
+    }
+
+    byte[] bytes = xml.toByteArray();
     exchange.getResponseHeaders().set( "Content-Type", "text/xml; charset=utf-8" );
     exchange.sendResponseHeaders( status, bytes.length );
     try( OutputStream stream = exchange.getResponseBody() )
@@ -145,20 +139,15 @@ public final class UDDIRegistryStub
     }
   }
 
-  Element dispatch( Element request, boolean publish, Document out ) throws Exception
+  Element dispatch( Element request, Document out ) throws Exception
   {
     String op = localName( request );
-    if( !"1.0".equals( request.getAttribute( "generic" ) ) )
-      throw new Fault( 10040, "generic must be 1.0" );
-    if( INQUIRY.contains( op ) == publish )
-      throw new Fault( 10050, op + " is not served at this URL" );
-
     switch( op )
     {
       case "find_business": return found( request, out, "businessList", "businessInfos", select( request, businesses.values() ) );
       case "find_service": return findServices( request, out );
       case "find_binding": return findBindings( request, out );
-      case "find_tModel": return found( request, out, "tModelList", "tModelInfos", select( request, visible( tModels ) ) );
+      case "find_tModel": return found( request, out, "tModelList", "tModelInfos", select( request, tModels.values() ) );
       case "get_businessDetail": return details( request, out, "businessDetail", "businessKey", businesses );
       case "get_businessDetailExt": return details( request, out, "businessDetailExt", "businessKey", businesses );
       case "get_serviceDetail": return details( request, out, "serviceDetail", "serviceKey", services );
@@ -295,8 +284,7 @@ public final class UDDIRegistryStub
   }
 
   /**
-   * A business takes its services with it and a service its bindings; a tModel is only hidden
-   * from find_tModel (logical delete).
+   * A business takes its services with it and a service its bindings.
    */
   Element delete( Element request, String user, Document out, String keyName, Map<String, Entry> map ) throws Fault
   {
@@ -336,16 +324,10 @@ public final class UDDIRegistryStub
   /**
    * An empty key is allowed when it means "new"; any other key must exist and belong to user.
    */
-  Entry owned( Map<String, Entry> map, String key, String user, boolean emptyIsNew ) throws Fault
+  void owned( Map<String, Entry> map, String key, String user, boolean emptyIsNew ) throws Fault
   {
-    if( emptyIsNew && key.isEmpty() )
-      return null;
-
-    Entry entry = lookup( map, key );
-    if( !entry.owner.equals( user ) )
+    if( !( emptyIsNew && key.isEmpty() ) && !lookup( map, key ).owner.equals( user ) )
       throw new Fault( 10140, key + " belongs to another publisher" );
-
-    return entry;
   }
 
   Entry putService( Element service, String businessKey, String user )
@@ -393,12 +375,6 @@ public final class UDDIRegistryStub
 
   void remove( Map<String, Entry> map, String key )
   {
-    if( map == tModels )
-    {
-      tModels.get( key ).hidden = true;
-      return;
-    }
-
     map.remove( key );
     if( map == businesses )
       for( Entry service : nested( services, key ) )
@@ -424,8 +400,7 @@ public final class UDDIRegistryStub
     Entry service = lookup( services, request.getAttribute( "serviceKey" ) );
     List<Entry> hits = select( request, nested( bindings, service.key ) );
     Element reply = reply( out, "bindingDetail" );
-    if( truncate( request, hits ) )
-      reply.setAttribute( "truncated", "true" );
+    truncate( request, hits );
     for( Entry hit : hits )
       reply.appendChild( render( out, hit ) );
 
@@ -437,10 +412,7 @@ public final class UDDIRegistryStub
     Element reply = reply( out, root );
     Element infos = append( out, reply, wrapper );
     if( truncate( request, hits ) )
-    {
-      reply.setAttribute( "truncated", "true" );
       infos.setAttribute( "truncated", "true" );
-    }
 
     for( Entry hit : hits )
       infos.appendChild( info( out, hit ) );
@@ -507,19 +479,17 @@ public final class UDDIRegistryStub
   }
 
   /**
-   * Leftmost match unless exactNameMatch; % and * match any sequence; an empty name matches all.
+   * Leftmost (prefix) match unless exactNameMatch, ignoring case unless caseSensitiveMatch.
    */
   static boolean nameMatches( String pattern, String name, Set<String> qualifiers )
   {
-    if( pattern.isEmpty() )
-      return true;
+    if( !qualifiers.contains( "caseSensitiveMatch" ) )
+    {
+      pattern = pattern.toLowerCase();
+      name = name.toLowerCase();
+    }
 
-    String regex = Arrays.stream( pattern.split( "[%*]", -1 ) ).map( Pattern::quote ).collect( Collectors.joining( ".*" ) );
-    if( !qualifiers.contains( "exactNameMatch" ) )
-      regex += ".*";
-
-    int flags = qualifiers.contains( "caseSensitiveMatch" ) ? Pattern.DOTALL : Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
-    return Pattern.compile( regex, flags ).matcher( name ).matches();
+    return qualifiers.contains( "exactNameMatch" ) ? name.equals( pattern ) : name.startsWith( pattern );
   }
 
   /**
@@ -663,53 +633,9 @@ public final class UDDIRegistryStub
     return fault;
   }
 
-  /**
-   * Compact XML, names and attributes as they are in the tree.
-   */
-  static void write( Node node, StringBuilder xml )
-  {
-    if( node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE )
-      escape( node.getNodeValue(), xml );
-    if( node.getNodeType() != Node.ELEMENT_NODE )
-      return;
-
-    xml.append( '<' ).append( node.getNodeName() );
-    NamedNodeMap attributes = node.getAttributes();
-    for( int i = 0; i < attributes.getLength(); i++ )
-    {
-      Attr attribute = (Attr)attributes.item( i );
-      xml.append( ' ' ).append( attribute.getName() ).append( "=\"" );
-      escape( attribute.getValue(), xml );
-      xml.append( '"' );
-    }
-
-    xml.append( '>' );
-    for( Node child = node.getFirstChild(); child != null; child = child.getNextSibling() )
-      write( child, xml );
-    xml.append( "</" ).append( node.getNodeName() ).append( '>' );
-  }
-
-  static void escape( String text, StringBuilder xml )
-  {
-    for( char c : text.toCharArray() )
-      xml.append( c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '&' ? "&amp;" : c == '"' ? "&quot;" : String.valueOf( c ) );
-  }
-
   //
   // helpers
   //
-
-  static Document newDocument() throws Exception
-  {
-    return newBuilder().newDocument();
-  }
-
-  static javax.xml.parsers.DocumentBuilder newBuilder() throws Exception
-  {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware( true );
-    return factory.newDocumentBuilder();
-  }
 
   /**
    * Child elements of parent by local name (all of them when name is null); none when parent is null.
@@ -772,11 +698,6 @@ public final class UDDIRegistryStub
     return map.values().stream().filter( entry -> parent.equals( entry.parent ) ).collect( Collectors.toList() );
   }
 
-  static List<Entry> visible( Map<String, Entry> map )
-  {
-    return map.values().stream().filter( entry -> !entry.hidden ).collect( Collectors.toList() );
-  }
-
   /**
    * An error answered as a SOAP Fault with a dispositionReport of errno.
    */
@@ -801,11 +722,12 @@ public final class UDDIRegistryStub
     String key;
     String owner;
     String parent;
-    boolean hidden;
     long sequence;
   }
 
   final HttpServer server;
+  final DocumentBuilder builder;
+  final Transformer transformer;
   final Document store;
   final Map<String, String> users = new HashMap<>();
   final Map<String, String> tokens = new HashMap<>();

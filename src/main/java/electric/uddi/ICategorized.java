@@ -1,13 +1,8 @@
 package electric.uddi;
 
 /**
- * Implemented by UDDI entities that carry a category bag.
+ * Marks the UDDI entities that carry a category bag. Nothing calls them through this type, so it
+ * declares no members.
  */
 public interface ICategorized {
-
-    public void addCategory(Category category);
-
-    public void removeCategory(Category category);
-
-    public Category[] getCategories();
 }

@@ -1,13 +1,8 @@
 package electric.uddi;
 
 /**
- * Implemented by UDDI entities that carry an identifier bag.
+ * Marks the UDDI entities that carry an identifier bag. Nothing calls them through this type, so
+ * it declares no members.
  */
 public interface IIdentified {
-
-    public void addIdentifier(Identifier identifier);
-
-    public void removeIdentifier(Identifier identifier);
-
-    public Identifier[] getIdentifiers();
 }

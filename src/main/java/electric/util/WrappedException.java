@@ -6,20 +6,9 @@ package electric.util;
  */
 public class WrappedException extends RuntimeException {
     
-    // -- fields ----------------------------------------------------------------------------------
-    
-    Throwable exception;
-    
     // -- construction ----------------------------------------------------------------------------
     
     public WrappedException( Throwable exception ) {
         super( exception.toString(), exception );
-        this.exception = exception;
-    }
-    
-    // -- methods ---------------------------------------------------------------------------------
-    
-    public Throwable getException() {
-        return exception;
     }
 }

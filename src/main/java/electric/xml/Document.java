@@ -64,7 +64,7 @@ public class Document extends Parent
 
 
   /**
-   * Returns a deep copy of the document, its context included.
+   * Makes a deep copy of the document, its context included.
    */
   public Document( Document document )
   {

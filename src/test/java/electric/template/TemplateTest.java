@@ -1,7 +1,5 @@
 package electric.template;
 
-import electric.util.RedirectException;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -21,11 +19,6 @@ public class TemplateTest
 			buffer.append( text );
 
 		return buffer.toString();
-	}
-
-	public static void go( String path ) throws RedirectException
-	{
-		throw new RedirectException( path );
 	}
 
 	static String render( String page, String[] params ) throws Exception
@@ -53,16 +46,6 @@ public class TemplateTest
 		assertEquals( "x=1, y=", render( "x=<%= x %>, y=<%= y %>", new String[]{ "x", "1" } ) );
 		assertEquals( "[ababab]", render( tags + "[<%= repeat( s, n ) %>]", new String[]{ "s", "ab", "n", "3" } ) );
 		assertEquals( "--", render( tags + "<%= repeat( \"-\", n ) %>", new String[]{ "n", "2" } ) );
-
-		try
-		{
-			render( tags + "<%= go( to ) %>", new String[]{ "to", "other.esp?a=1" } );
-			fail();
-		}
-		catch ( RedirectException e )
-		{
-			assertEquals( "other.esp?a=1", e.getPath() );
-		}
 
 		try
 		{

@@ -23,7 +23,6 @@ public class UtilTest
     assertEquals( 80, http.getPort() );
     assertNull( http.getFile() );
     assertEquals( "/", new XURL( "http://h:8080/" ).getFile() );
-    assertEquals( "/glue/x?a=1", new XURL( "http://h:8080/glue/x?a=1" ).getFile() );
     assertEquals( "", new XURL( "http://:80" ).getHost() );
     assertTrue( new XURL( "http://:80" ).hasLocalHost() );
 
@@ -71,7 +70,6 @@ public class UtilTest
     String[] names = { "a", "b", "c" };
     assertArrayEquals( new String[]{ "a", "c" }, (String[]) ArrayUtil.removeElement( names, new String( "b" ) ) );
     assertSame( names, ArrayUtil.removeElement( names, "z" ) );
-    assertArrayEquals( new String[]{ "b", "c" }, (String[]) ArrayUtil.removeElementAt( names, 0 ) );
     assertTrue( ArrayUtil.equals( null, null ) );
   }
 

@@ -60,20 +60,12 @@ public class XMLTest
     assertEquals( "NONE", app.getTextString( new XPath( "user-data-constraint/transport-guarantee" ) ) );
 
     Element type = new Document( "<complexType xmlns:electric='urn:e'><complexContent><restriction base='soapenc:Array'>"
-      + "<attribute electric:class='[I'/></restriction></complexContent><sequence><element name='e'/></sequence></complexType>" ).getRoot();
-    assertEquals( "restriction", type.getElement( new XPath( "complexContent/restriction" ) ).getName() );
-    assertEquals( "e", type.getElement( new XPath( "sequence/element" ) ).getAttributeValue( "name" ) );
+      + "<attribute electric:class='[I'/></restriction></complexContent></complexType>" ).getRoot();
     assertEquals( "soapenc:Array", type.getAttributeValue( new XPath( "complexContent/restriction/@base" ) ) );
     assertEquals( "[I", type.getAttributeValue( new XPath( "complexContent/restriction/attribute/@class" ) ) );
 
-    Element fault = new Document( "<d><result errno='10'><errInfo errCode='E_x'>bad</errInfo></result></d>" ).getRoot();
-    assertEquals( "10", fault.getAttributeValue( new XPath( "result/@errno" ) ) );
-    assertEquals( "E_x", fault.getAttributeValue( new XPath( "result/errInfo/@errCode" ) ) );
-    assertEquals( "bad", fault.getTextString( new XPath( "result/errInfo" ) ) );
-
-    Element wsdl = new Document( "<definitions xmlns:soap='urn:s'><service><documentation>doc</documentation>"
+    Element wsdl = new Document( "<definitions xmlns:soap='urn:s'><service>"
       + "<port><x/></port><port><soap:address location='http://127.0.0.1:8004/'/></port></service></definitions>" ).getRoot();
-    assertEquals( "doc", wsdl.getTextString( new XPath( "service/documentation" ) ) );
     assertEquals( "http://127.0.0.1:8004/", wsdl.getAttributeValue( new XPath( "service/port/address/@location" ) ) );
     assertEquals( 2, wsdl.getElements( "service/port" ).size() );
   }

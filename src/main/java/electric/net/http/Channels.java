@@ -13,8 +13,8 @@ import java.net.Socket;
  * <p>
  * Channels opens the client connections of outbound HTTP requests and keeps the ones the server
  * kept alive in a pool, keyed by the tcp or ssl XURL of the target, for the next request to the
- * same target. A proxy is taken from the "proxy" property of the request's context, or else from
- * the system property electric.http.proxy, for example http://proxyhost:8080.
+ * same target. A proxy is taken from the "proxy" property of the request's context, for example
+ * http://proxyhost:8080.
  */
 
 public final class Channels
@@ -25,9 +25,6 @@ public final class Channels
   public static XURL getProxy( Context context ) throws IOException
   {
     Object proxy = context == null ? null : context.getProperty( "proxy" );
-
-    if ( proxy == null )
-      proxy = System.getProperty( "electric.http.proxy" );
 
     if ( proxy == null || proxy instanceof XURL )
       return (XURL) proxy;
@@ -44,6 +41,9 @@ public final class Channels
 
   public static SocketChannel getChannel( HTTPRequest request, XURL target, XURL proxy, Context context ) throws IOException
   {
+    if ( proxy != null && target.getProtocol().equals( "tcp" ) && request.getRequestURI().startsWith( "/" ) )
+      request.setRequestURI( "http://" + target.getHost() + ":" + target.getPort() + request.getRequestURI() );
+
     SocketChannel channel = (SocketChannel) pool.get( target );
 
     if ( channel != null )
@@ -56,16 +56,11 @@ public final class Channels
       return getChannel( target );
 
     Socket socket = SocketChannel.createSocket( new XURL( "tcp", proxy.getHost(), proxy.getPort(), null, null ) );
-    String address = target.getHost() + ":" + target.getPort();
 
     if ( target.getProtocol().equals( "tcp" ) )
-    {
-      if ( request.getRequestURI().startsWith( "/" ) )
-        request.setRequestURI( "http://" + address + request.getRequestURI() );
-
       return newChannel( socket, "tcp" );
-    }
 
+    String address = target.getHost() + ":" + target.getPort();
     HTTPRequest connect = new HTTPRequest();
     connect.setMethod( "CONNECT" );
     connect.setRequestURI( address );

@@ -224,7 +224,7 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 				}
 				else if ( dash == value.length() - 1 )
 				{
-					ranges[ i ][ 0 ] = Long.parseLong( value.substring( 0, value.length() - 2 ) );
+					ranges[ i ][ 0 ] = Long.parseLong( value.substring( 0, dash ) );
 					ranges[ i ][ 1 ] = fileLength - 1;
 				}
 				else

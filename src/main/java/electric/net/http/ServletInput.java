@@ -32,12 +32,6 @@ final class ServletInput extends ServletInputStream
   }
 
 
-  public int available() throws IOException
-  {
-    return in.available();
-  }
-
-
   public void close()
   {
   }

@@ -28,7 +28,6 @@ public final class SocketServer implements Runnable
   ThreadPool pool;
   IChannelSink sink;
   ServerSocket serverSocket;
-  Thread thread;
 
 
   public SocketServer( XURL xurl, int backlog, ThreadPool pool, IChannelSink sink ) throws IOException
@@ -69,8 +68,7 @@ public final class SocketServer implements Runnable
       throw new IOException( "no socket factory for " + xurl.getProtocol() );
 
     serverSocket = factory.createServerSocket( xurl.getPort(), backlog );
-    thread = new Thread( this, toString() );
-    thread.start();
+    new Thread( this, toString() ).start();
   }
 
 

@@ -27,12 +27,12 @@ public class ObjectService implements IService, ISerializable
   /**
    * One instance serves every call.
    */
-  public static final String APPLICATION = "application";
+  static final String APPLICATION = "application";
 
   /**
    * A new instance of the class serves each call.
    */
-  public static final String REQUEST = "request";
+  static final String REQUEST = "request";
 
   public ObjectService()
   {
@@ -59,11 +59,6 @@ public class ObjectService implements IService, ISerializable
   public ObjectService( String className )
   {
     this.className = className;
-  }
-
-  public String toString()
-  {
-    return "ObjectService( " + className + " )";
   }
 
   public IReference getReference()
@@ -104,7 +99,7 @@ public class ObjectService implements IService, ISerializable
    * The methods of the classes named by the "interface" properties, else the public methods of
    * the service class that Object does not implement.
    */
-  public Method[] getMethods()
+  Method[] getMethods()
     throws ClassNotFoundException
   {
     Enumeration interfaces = context.getProperties( "interface" );
@@ -124,7 +119,7 @@ public class ObjectService implements IService, ISerializable
     return methods;
   }
 
-  public synchronized Class getServiceClass()
+  synchronized Class getServiceClass()
     throws ClassNotFoundException
   {
     if ( serviceClass == null )
@@ -136,7 +131,7 @@ public class ObjectService implements IService, ISerializable
   /**
    * Returns the instance that serves the next call, creating it as the mode requires.
    */
-  public synchronized Object getObject()
+  synchronized Object getObject()
     throws ClassNotFoundException, InstantiationException, IllegalAccessException
   {
     if ( REQUEST.equals( mode ) )

@@ -19,6 +19,5 @@ public interface IJVMConstants
 
   // access flags
   int ACC_PUBLIC = 0x0001;
-  int ACC_STATIC = 0x0008;
   int ACC_SUPER = 0x0020;
 }

@@ -14,8 +14,6 @@ public class JavaMethod {
     String name;
     String[] parameterTypes;
     String[] parameterNames;
-    String returnType;
-    String[] exceptions;
     JavaComment comment;
     
     // -- construction ----------------------------------------------------------------------------
@@ -26,21 +24,15 @@ public class JavaMethod {
      */
     public JavaMethod( Method method ) {
         Class[] types = method.getParameterTypes();
-        Class[] exceptionTypes = method.getExceptionTypes();
         name = method.getName();
         parameterTypes = new String[ types.length ];
         parameterNames = new String[ types.length ];
-        returnType = Reflect.asJavaName( method.getReturnType() );
-        exceptions = new String[ exceptionTypes.length ];
         comment = new JavaComment();
         
         for ( int i = 0; i < types.length; i++ ) {
             parameterTypes[ i ] = Reflect.asJavaName( types[ i ] );
             parameterNames[ i ] = "arg" + i;
         }
-        
-        for ( int i = 0; i < exceptionTypes.length; i++ )
-            exceptions[ i ] = exceptionTypes[ i ].getName();
     }
     
     
@@ -48,8 +40,6 @@ public class JavaMethod {
         this.name = name;
         this.parameterTypes = parameterTypes;
         this.parameterNames = parameterNames;
-        this.returnType = returnType;
-        this.exceptions = exceptions;
         this.comment = comment;
     }
     

@@ -143,22 +143,14 @@ public class GLUEServerTest
   }
 
   @Test
-  public void webApplicationServletGetsItsInitParameters() throws Exception
-  {
-    int port = port();
-    GLUEServer.main( new String[]{ "-w", "http://127.0.0.1:" + port + "/app", app.getPath() } );
-    assertTrue( get( port, "/app/hello", "" ).endsWith( "\r\n\r\nhi 1" ) );
-  }
-
-  @Test
-  public void sessionIsFoundAgainThroughItsCookie() throws Exception
+  public void webApplicationSessionIsFoundAgainThroughItsCookie() throws Exception
   {
     int port = port();
     GLUEServer.main( new String[]{ "-w", "http://127.0.0.1:" + port + "/app", app.getPath() } );
     String first = get( port, "/app/hello", "" );
     int start = first.indexOf( "Set-Cookie: " ) + 12;
     String cookie = first.substring( start, first.indexOf( ';', start ) );
-    assertTrue( first, cookie.startsWith( "GLUE-Session=" ) && first.contains( "Path=/app" ) );
+    assertTrue( first, first.endsWith( "\r\n\r\nhi 1" ) && cookie.startsWith( "GLUE-Session=" ) && first.contains( "Path=/app" ) );
     assertTrue( get( port, "/app/hello", "Cookie: " + cookie + "\r\n" ).endsWith( "hi 2" ) );
     assertTrue( get( port, "/app/hello", "" ).endsWith( "hi 1" ) );
   }

@@ -20,7 +20,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The rules the server jobs rest on: messages, bodies, cookies, credentials and guard patterns.
+ * The rules the server jobs rest on: messages, bodies, cookies and guard patterns.
  */
 public class HTTPRulesTest
 {
@@ -76,11 +76,17 @@ public class HTTPRulesTest
   }
 
   @Test
-  public void basicCredentialsAndGuardPatterns()
+  public void byteRangesOfAFile()
   {
-    assertArrayEquals( new String[]{ "u", "p:w" }, Authentication.getCredentials( Authentication.getBasic( "u", "p:w" ) ) );
-    assertNull( Authentication.getCredentials( "Digest x" ) );
+    long[][] ranges = new HTTPGet().getRanges( "0-9, -5, 990-", 1000 );
+    assertArrayEquals( new long[]{ 0, 9, 10 }, ranges[ 0 ] );
+    assertArrayEquals( new long[]{ 995, 999, 5 }, ranges[ 1 ] );
+    assertArrayEquals( new long[]{ 990, 999, 10 }, ranges[ 2 ] );
+  }
 
+  @Test
+  public void guardPatterns()
+  {
     Guards guards = new Guards();
     assertTrue( guards.isEmpty() );
     IGuard prefix = new IsAuthenticated(), extension = new HasRole( "r" ), exact = new IsAuthenticated();

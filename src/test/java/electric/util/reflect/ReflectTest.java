@@ -34,7 +34,6 @@ public class ReflectTest
     assertFalse( Reflect.matches( new Class[]{ String.class }, new Class[]{ Object.class } ) );
 
     Method toString = String.class.getMethod( "toString" );
-    assertTrue( Reflect.matches( toString, Object.class.getMethod( "toString" ) ) );
     Method[] left = Reflect.getMethodsNotImplementedBy( new Method[]{ toString, String.class.getMethod( "trim" ) }, new Class[]{ Object.class } );
     assertEquals( 1, left.length );
     assertEquals( "trim", left[ 0 ].getName() );

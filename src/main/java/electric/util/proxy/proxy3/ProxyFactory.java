@@ -15,13 +15,13 @@ public class ProxyFactory implements IProxyFactory
   public Object newProxy( ClassLoader loader, Class[] interfaces, final IInvocationHandler handler )
   {
     InvocationHandler adapter = new InvocationHandler()
-      {
+    {
       public Object invoke( Object proxy, Method method, Object[] args )
         throws Throwable
       {
         return handler.invoke( proxy, method, args );
       }
-      };
+    };
 
     return Proxy.newProxyInstance( loader, interfaces, adapter );
   }

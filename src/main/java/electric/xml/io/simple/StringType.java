@@ -8,11 +8,6 @@ import electric.xml.io.Type;
 
 public final class StringType extends Type implements ISchemaConstants
 {
-public StringType()
-	{
-	this( "http://www.w3.org/2001/XMLSchema" );
-	}
-	
 public StringType( String namespace )
 	{
 	super( namespace, "string", String.class );	

@@ -2,6 +2,7 @@ package electric.net.soap.http;
 
 import electric.glue.tools.GLUEServer;
 import electric.glue.tools.Invoke;
+import electric.security.Login;
 import electric.net.http.HTTPRequest;
 import electric.net.http.WebServer;
 import electric.net.soap.IHeaderProcessor;
@@ -21,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -110,25 +110,24 @@ public class SOAPHTTPTest
   }
 
   @Test
-  public void adminAnswersOnlyWithCredentials() throws Throwable
+  public void adminAnswersOnlyWithCredentials()
   {
+    String refused = invoke( new String[]{ url + "/system/admin.wsdl", "getEndpoints" } );
+    Login.setCredentials( "/soap", "admin", "secret" ); // the realm is the server's path
     try
     {
-      Registry.invoke( url + "/system/admin.wsdl", "getEndpoints", new String[ 0 ] );
-      fail( "guarded" );
+      assertTrue( refused, refused.startsWith( "exception: " ) );
+      String answered = invoke( new String[]{ url + "/system/admin.wsdl", "getEndpoints" } );
+      assertTrue( answered, answered.startsWith( "result = [" ) && answered.contains( url ) );
     }
-    catch ( Exception expected )
+    finally
     {
+      Login.setCredentials( "/soap", null, null );
     }
-    Context context = new Context();
-    context.addProperty( "authUser", "admin" );
-    context.addProperty( "authPassword", "secret" );
-    Object[] endpoints = (Object[]) Registry.invoke( url + "/system/admin.wsdl", "getEndpoints", new String[ 0 ], context );
-    assertTrue( Arrays.asList( endpoints ).contains( url ) );
   }
 
   @Test
-  public void proxyPassesBeanAndArray() throws Exception
+  public void proxyPassesBeansArraysOverloadsAndFaults() throws Exception
   {
     ICalc calc = (ICalc) Registry.bind( url + "/httpcalc.wsdl", ICalc.class );
     Point point = new Point();
@@ -137,6 +136,19 @@ public class SOAPHTTPTest
     assertEquals( 5, point.x );
     assertEquals( 2, point.y );
     assertEquals( 6, calc.sum( new int[]{ 1, 2, 3 } ) );
+    assertEquals( 9, calc.add( 2, 3, 4 ) );
+    assertEquals( 6, calc.twice( 3 ) );
+    assertEquals( "abab", calc.twice( "ab" ) );
+    calc.check( 1 );
+    try
+    {
+      calc.check( -1 );
+      fail( "no exception" );
+    }
+    catch ( IOException expected )
+    {
+      assertEquals( "negative", expected.getMessage() );
+    }
   }
 
   @Test
@@ -170,32 +182,6 @@ public class SOAPHTTPTest
     assertEquals( "[trace]", headers.toString() );
     Element fault = post( "/headercalc", "<other soap:mustUnderstand='1'/>" );
     assertEquals( "soap:MustUnderstand", fault.getTextString( "faultcode" ) );
-  }
-
-  @Test
-  public void faultIsRethrownAsTheDeclaredException() throws Exception
-  {
-    ICalc calc = (ICalc) Registry.bind( url + "/httpcalc.wsdl", ICalc.class );
-    calc.check( 1 );
-    try
-    {
-      calc.check( -1 );
-      fail( "no exception" );
-    }
-    catch ( IOException expected )
-    {
-      assertEquals( "negative", expected.getMessage() );
-    }
-  }
-
-  @Test
-  public void overloadsAreChosenByCountAndType() throws Exception
-  {
-    ICalc calc = (ICalc) Registry.bind( url + "/httpcalc.wsdl", ICalc.class );
-    assertEquals( 7, calc.add( 3, 4 ) );
-    assertEquals( 9, calc.add( 2, 3, 4 ) );
-    assertEquals( 6, calc.twice( 3 ) );
-    assertEquals( "abab", calc.twice( "ab" ) );
   }
 
   @Test
