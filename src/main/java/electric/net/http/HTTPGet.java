@@ -149,7 +149,14 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 		response.setContentLength( (int)contentLength );
 		response.setContentType( context.getMimeType( Strings.extension( fileName ) ) );
 		response.addHeader( "Accept-Ranges", "bytes" );
-		response.setStatus( 200 );
+		// one range of a file is partial content
+		if ( rangeHeader != null && ranges.length == 1 )
+		{
+			response.setStatus( 206 );
+			response.setHeader( "Content-Range", "bytes " + ranges[ 0 ][ 0 ] + "-" + ranges[ 0 ][ 1 ] + "/" + file.length() );
+		}
+		else
+			response.setStatus( 200 );
 		byte[] buffer = new byte[ BUFFER_SIZE ];
 		OutputStream out = response.getOutputStream();
 		for ( int i=0; i<ranges.length; i++ )
@@ -161,7 +168,7 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 			long count = ranges[ i ][ 2 ];
 			do 
 			{
-				int numRead = file.read( buffer );
+				int numRead = file.read( buffer, 0, (int)Math.min( buffer.length, count ) );
 				count = count - numRead;
 				out.write( buffer, 0, numRead );
 			}
@@ -211,7 +218,8 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 		}
 		else
 		{
-			StringTokenizer tokenizer = new StringTokenizer( range, "," );
+			// "bytes=0-9,-5" names the unit before the ranges
+			StringTokenizer tokenizer = new StringTokenizer( range.substring( range.indexOf( '=' ) + 1 ), "," );
 			long[][] ranges = new long[ tokenizer.countTokens() ][ 3 ];
 			for ( int i=0; i<ranges.length; i++ )
 			{

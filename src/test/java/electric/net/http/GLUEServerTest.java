@@ -97,6 +97,8 @@ public class GLUEServerTest
     assertTrue( get( port, "/", "" ).contains( "Location: /index.html\r\n" ) );
     assertTrue( get( port, "/sub", "" ).contains( "Location: /sub/index.html\r\n" ) );
     assertTrue( get( port, "/nothing.html", "" ).startsWith( "HTTP/1.1 404 " ) );
+    String part = get( port, "/index.html", "Range: bytes=6-7\r\n" );
+    assertTrue( part, part.startsWith( "HTTP/1.1 206 " ) && part.contains( "Content-Range: bytes 6-7/15\r\n" ) && part.endsWith( "\r\n\r\nhi" ) );
   }
 
   @Test

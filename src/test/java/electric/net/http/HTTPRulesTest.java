@@ -78,7 +78,7 @@ public class HTTPRulesTest
   @Test
   public void byteRangesOfAFile()
   {
-    long[][] ranges = new HTTPGet().getRanges( "0-9, -5, 990-", 1000 );
+    long[][] ranges = new HTTPGet().getRanges( "bytes=0-9, -5, 990-", 1000 );
     assertArrayEquals( new long[]{ 0, 9, 10 }, ranges[ 0 ] );
     assertArrayEquals( new long[]{ 995, 999, 5 }, ranges[ 1 ] );
     assertArrayEquals( new long[]{ 990, 999, 10 }, ranges[ 2 ] );
