@@ -260,8 +260,8 @@ public final class Registry
 	public static void setDefaultServiceType( String defaultServiceType )
 	throws NoSuchMethodException, ClassNotFoundException
 	{
-		Registry.defaultServiceType = defaultServiceType;
 		defaultServiceCtor = Reflect.getClass(( registryClass == null ? (registryClass = loadClass("electric.registry.Registry")) : registryClass ), defaultServiceType).getConstructor( CTOR_ARGS );
+		Registry.defaultServiceType = defaultServiceType;
 	}
 	
 	
@@ -300,7 +300,11 @@ public final class Registry
 	{
 		// Argument types are derived from args and passed alongside them.
 		Class [] classes = Reflect.getClasses( args );
-		return bind( uri ).invoke( method, args, classes, context ).getObject();
+		IReference reference = bind( uri );
+		if ( reference == null )
+			throw new RegistryException( "could not bind to "+ uri );
+		
+		return reference.invoke( method, args, classes, context ).getObject();
 	}
 
 	
@@ -314,7 +318,11 @@ public final class Registry
 	public static Object invoke( String uri, String method, String [] args, Context context )
 	throws Throwable
 	{
-		return bind( uri ).invoke( method, args, context ).getObject();
+		IReference reference = bind( uri );
+		if ( reference == null )
+			throw new RegistryException( "could not bind to "+ uri );
+		
+		return reference.invoke( method, args, context ).getObject();
 	}
 		
 	

@@ -28,16 +28,16 @@ public final class AccessPoint implements ISerializable
 	
 	public boolean equals( Object object )
 	{
-		// Both fields must be non-null. Otherwise equals and hashCode throw NullPointerException,
-		// for example after the no-argument constructor.
+		// The address must be non-null. Otherwise equals and hashCode throw NullPointerException,
+		// for example after the no-argument constructor. A null URLType matches only another null.
 		return object instanceof AccessPoint &&
 			   ((AccessPoint) object).address.equals( address ) &&
-			   ((AccessPoint) object).URLType.equals( URLType ); 
+			   ( URLType == null ? ((AccessPoint) object).URLType == null : URLType.equals( ((AccessPoint) object).URLType ) ); 
 	}
 	
 	public int hashCode()
 	{
-		return address.hashCode()+URLType.hashCode();
+		return address.hashCode()+( URLType == null ? 0 : URLType.hashCode() );
 	}
 	
 	public void setAddress( String address )

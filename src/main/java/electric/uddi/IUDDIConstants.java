@@ -73,6 +73,6 @@ public interface IUDDIConstants {
     public static final String UDDI_TELEPHONE_UUID = "uuid:38E12427-5536-4260-A6F9-B5B530E63A07";
     
     public static final String UDDI_HTTP_NAME = "uddi-org:http";
-    public static final String UDDI_HTTP_DESCRIPTION = "E-mail based web service";
+    public static final String UDDI_HTTP_DESCRIPTION = "An http or web browser based web service";
     public static final String UDDI_HTTP_UUID = "uuid:68DE9E80-AD09-469D-8A37-088422BFBC36";
 }

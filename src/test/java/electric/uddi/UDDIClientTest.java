@@ -6,8 +6,12 @@ import org.junit.Before;
 import org.junit.Test;
 import uddistub.UDDIRegistryStub;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -64,6 +68,8 @@ public class UDDIClientTest
     assertEquals( serviceKey, client.findServices( saved.getBusinessKey(), "Stock", null ).list[ 0 ].getServiceKey() );
     Bindings bindings = client.findBindings( serviceKey, new String[]{ tModelKey }, null );
     assertEquals( "http://127.0.0.1:1/quotes", bindings.list[ 0 ].getAccessPoint().getAddress() );
+    AccessPoint untyped = new AccessPoint( "mailto:quotes@acme", null ); // as read without a URLType
+    assertTrue( new HashSet( Arrays.asList( new AccessPoint[]{ untyped } ) ).contains( new AccessPoint( "mailto:quotes@acme", null ) ) );
 
     TModelInfos tModels = client.findTModels( "quote interface", null );
     assertEquals( tModelKey, tModels.list[ 0 ].getTModelKey() );

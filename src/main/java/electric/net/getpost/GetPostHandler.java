@@ -147,28 +147,29 @@ public final class GetPostHandler
     	
 	    	throws Throwable
     {
-	    // The body is read on every call, even when there is no query string and it goes unused.
+	    // The body is read on every call, even when it goes unused.
 	    byte body[] = HTTPRequest.readContent( req );         	    		       
+	    boolean posted = req.getMethod().equalsIgnoreCase( "post" ) && req.getContentLength() > 0;
 	    
-        // Without a query string the method gets no arguments, whatever a POST body holds.
-        if ( req.getQueryString() == null )
+        // Without a query string or a POST body the method gets no arguments.
+        if ( req.getQueryString() == null && !posted )
         {
             //no args provided
             return ref.invoke( methodName, NO_ARGS, new Context() );                
         }
 
-	    //first extract data from query string
-        String params[][] = HTTPUtil.getParameters( req.getQueryString() );
+	    //first extract data from query string (a form POST has none)
+        String params[][] = HTTPUtil.getParameters( req.getQueryString() == null ? "" : req.getQueryString() );
         
-        // A POST body with content is parsed like a query string and merged into the query
-        // parameters.
-        if ( req.getMethod().equalsIgnoreCase( "post" ) && req.getContentLength() > 0 )
+        // A POST body with content is parsed like a query string. Without a query string its
+        // parameters are the arguments; else its values replace those of the same query names.
+        if ( posted )
         {
             //next, extract data from the posted body
 	        String body2[][] = HTTPUtil.getParameters( new String( body ) );
                         
             //finally, merge
-            Strings.substitute( params, body2 );
+            if ( req.getQueryString() == null ) params = body2; else Strings.substitute( params, body2 );
         }
         
         //convert to string[]

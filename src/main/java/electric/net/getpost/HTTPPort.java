@@ -41,8 +41,9 @@ public final class HTTPPort extends Port
 	{
 		Element port = super.write( service );
 		
-		port.addElement( "http", "address" ).
-			setAttribute( "location", location.toString() );
+		Element address = port.addElement( "http", "address" );
+		if ( location != null )
+			address.setAttribute( "location", location.toString() );
 			
 		return port;
 	}

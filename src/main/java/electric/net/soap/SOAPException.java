@@ -67,7 +67,8 @@ public class SOAPException extends RemoteException implements ISchemaConstants {
 		try {
 			this.detail = new Document( details ).getRoot();
 		} catch ( ParseException e ) {
-			e.printStackTrace();
+			// details that are not XML are sent as the text of a detail element
+			this.detail = new Element( "detail" ).setText( details );
 		}
 
 		// log exception
@@ -112,7 +113,7 @@ public class SOAPException extends RemoteException implements ISchemaConstants {
 			try {
 				detail = new Document( details ).getRoot();
 			} catch ( ParseException e ) {
-				e.printStackTrace();
+				detail = new Element( "detail" ).setText( details );
 			}
 		}
 		if ( detail == null ) {

@@ -37,7 +37,8 @@ public final class SOAPPort extends Port {
 	public Element write( Element root ) {
 		Element port = super.write( root );
 		Element address = port.addElement( "soap", "address" );
-		address.setAttribute( "location", location.toString() );
+		if ( location != null )
+			address.setAttribute( "location", location.toString() );
 		return port;
 	}
 }

@@ -21,7 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -165,6 +168,10 @@ public class SOAPHTTPTest
   public void getPostBindingCallsTheMethod() throws Exception
   {
     assertEquals( "7", new String( HTTPRequest.get( url + "/httpcalc/add?arg0=3&arg1=4", null ) ) );
+    HttpURLConnection form = (HttpURLConnection) new URL( url + "/httpcalc/add" ).openConnection();
+    form.setDoOutput( true ); // an HTML form posts its fields in the body only
+    form.getOutputStream().write( "arg0=3&arg1=5".getBytes() );
+    assertEquals( "8", new Scanner( form.getInputStream() ).next() );
   }
 
   @Test
