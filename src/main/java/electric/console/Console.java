@@ -11,6 +11,8 @@ import electric.util.Strings;
 import electric.util.html.HTML;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 public class Console
@@ -46,7 +48,7 @@ public class Console
 	    else
 	    {
 		e.printStackTrace();
-		return null;
+		throw new RegistryException( e.toString() );
 	    }
 	}
     }
@@ -70,7 +72,7 @@ public class Console
 		buffer.append( "?url="+url );
 		buffer.append( "&urn="+array[i].urn );
 		buffer.append( "&wsdl="+url+array[i].urn+".wsdl" );
-		buffer.append( "&description="+array[i].description );
+		buffer.append( "&description="+URLEncoder.encode( String.valueOf( array[i].description ), StandardCharsets.ISO_8859_1 ) );
 		buffer.append( "&className="+array[i].className );
 		buffer.append( "&mode="+array[i].mode );
 		HTML item = html.item();

@@ -5,6 +5,9 @@ import electric.admin.ObjectServiceInfo;
 import electric.util.RedirectException;
 import electric.util.Strings;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
    helper class for console to help with editor operations
    @private
@@ -54,7 +57,7 @@ public class Editor
 	buffer.append( "?url="+url );
 	buffer.append( "&urn="+endpoint );
 	buffer.append( "&wsdl="+url+endpoint+".wsdl" );
-	buffer.append( "&description="+description );
+	buffer.append( "&description="+URLEncoder.encode( String.valueOf( description ), StandardCharsets.ISO_8859_1 ) );
 	buffer.append( "&className="+className );
 	buffer.append( "&mode="+mode );
 	String message = buffer.toString();

@@ -85,9 +85,16 @@ public class Templates
 	Template newTemplate( File file ) throws IOException
 	{
 		InputStream     stream = Streams.getURL( file ).openStream();
-		byte[]          data   = Streams.readFully( stream );
+		byte[]          data;
 
-		stream.close();
+		try
+		{
+			data = Streams.readFully( stream );
+		}
+		finally
+		{
+			stream.close();
+		}
 
 		// The bytes are decoded with the platform default charset.
 		return new Template( this, new FastReader( new String( data ) ) );

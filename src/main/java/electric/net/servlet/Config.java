@@ -166,6 +166,7 @@ public final class Config implements ServletConfig {
 			} catch ( Throwable t ){
 			}
 			servlet = null;
+			initialized = false;
 		}
 	}
 }

@@ -40,6 +40,7 @@ public class Context implements ServletContext {
 	 * Keyed by context-relative path. flushCache replaces the whole table.
 	 */
 	Hashtable cache = new Hashtable();			// request -> config
+	static final int MAX_CACHED = 1000;			// paths cached before the cache starts afresh
 	Hashtable configs = new Hashtable();
 	Hashtable attributes = new Hashtable();
 	Hashtable parameters = new Hashtable();
@@ -189,25 +190,23 @@ public class Context implements ServletContext {
 	
 	public RequestDispatcher getRequestDispatcher( String path ){
 		// Matching uses the path with a leading "/" and without its query. The dispatcher itself
-		// gets the full path, with the context path prefixed when it is missing.
+		// gets the full path, with the context path prefixed.
 		path = Strings.splice( "/", path );
 		Config config = matchConfig( Strings.head( path, '?' ) );
 		if ( config == null ){
 			return null;
 		}
 		
-		if ( !path.startsWith( this.path ) ){
-			path = Strings.splice( this.path, path );
-		}
+		path = Strings.splice( this.path, path );
 		
 		return new ServletRequestDispatcher( config, path );
 	}
 	
 	public URL getResource( String path ) throws MalformedURLException {
-		// A path without ':' is opened as a file-system path, not resolved against docBase.
-		// Anything else is parsed as a URL.
+		// A path without ':' is resolved against docBase, or opened as a file-system path when
+		// there is no docBase. Anything else is parsed as a URL.
 		if ( path.indexOf( ":" ) == -1 ){
-			return Streams.getURL( new File( path ) );
+			return Streams.getURL( new File( docBase == null ? path : getRealPath( path ) ) );
 		} else {
 			return new URL( path );
 		}
@@ -384,6 +383,11 @@ public class Context implements ServletContext {
 	//
 	//---------------------------------------------------
 	void putCache( String uri, Config config ){
+		// Distinct request paths would otherwise grow the cache without bound.
+		if ( cache.size() >= MAX_CACHED ){
+			flushCache();
+		}
+		
 		cache.put( uri, config );
 	}
 	

@@ -24,8 +24,8 @@ attributes.
 		
 		// setup overridden included paths...
 		
-		setOverriddenAttribute( REQUEST_URI, request.getRequestURI() );
-		// request_uri always takes the wrapped request's URI.
+		// request_uri is the target's URI, built from the same paths as the attributes below.
+		setOverriddenAttribute( REQUEST_URI, getRequestURI() );
 		setOverriddenAttribute( CONTEXT_PATH, contextPath == null ? request.getContextPath() : contextPath );
 		setOverriddenAttribute( SERVLET_PATH, servletPath == null ? request.getServletPath() : servletPath );
 		setOverriddenAttribute( PATH_INFO, pathInfo == null ? request.getPathInfo() : pathInfo );

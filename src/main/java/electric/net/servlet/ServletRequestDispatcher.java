@@ -78,12 +78,13 @@ public class ServletRequestDispatcher implements RequestDispatcher {
 		
 		if ( path != null ){
 			String contextPath = config.getContext().getPath();
-			String servletPath = config.getServletPath( path );	// paths have context stripped
-			String pathInfo = path.substring( ( contextPath + servletPath ).length() ); 
+			int i = path.indexOf( "?" );
+			// The paths come from the text before the first '?', the query is whatever follows it.
+			String uri = i > 0 ? path.substring( 0, i ) : path;
+			String servletPath = config.getServletPath( uri );	// paths have context stripped
+			String pathInfo = uri.substring( ( contextPath + servletPath ).length() ); 
 			String queryString = null;
 
-			int i = path.indexOf( "?" );
-			// The query is whatever follows the first '?'.
 			if ( i > 0 ){
 				queryString = path.substring( i+1 );
 			}

@@ -311,8 +311,15 @@ public final class ServletServer extends HttpServlet implements IServer
    		
    	}
    	
-   	byte[] array = Streams.readFully( is );
-   	is.close();
+   	byte[] array;
+   	try
+   	{
+   		array = Streams.readFully( is );
+   	}
+   	finally
+   	{
+   		is.close();
+   	}
    			
 		// The file must hold an XML document for Commands to execute.
 		Commands.execute( new Document( array ) );
