@@ -224,6 +224,9 @@ public class Directory implements IDirectory
     {
       parts.head = "..";
       parts.directory = getParent();
+      // A null directory would make ".." a key of this directory, so the root refuses it.
+      if (parts.directory == null)
+        throw new DirectoryException( "the root directory has no parent" );
       if (key.length() > 2)
       {
         if (key.charAt( 2 ) != '/')

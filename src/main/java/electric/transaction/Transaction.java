@@ -55,10 +55,11 @@ public class Transaction
 	/**
 	 * Informs the participating objects that the current changes should be made permanent.
 	 */
-	public void commitTransaction()
+	public void commitTransaction() throws TransactionException
 	{
-		// A participant's TransactionException is swallowed and the rest still commit. The caller
-		// never learns of a partial failure.
+		// The rest still commit after a participant's TransactionException; the first one is then
+		// thrown, so the caller learns of a partial failure.
+		TransactionException exception = null;
 		for ( int i = 0; i < participants.length; i++ )
 			try
 			{
@@ -66,14 +67,18 @@ public class Transaction
 			}
 			catch ( TransactionException e )
 			{
+				if ( exception == null ) exception = e;
 			}
+		if ( exception != null ) throw exception;
 	}
 	
 	/**
 	 * Informs the participating objects that the current changes should be removed.
 	 */
-	public void rollbackTransaction()
+	public void rollbackTransaction() throws TransactionException
 	{
+		// As in commitTransaction, the rest still roll back and the first failure is thrown.
+		TransactionException exception = null;
 		for ( int i = 0; i < participants.length; i++ )
 			try
 			{
@@ -81,7 +86,9 @@ public class Transaction
 			}
 			catch ( TransactionException e )
 			{
+				if ( exception == null ) exception = e;
 			}
+		if ( exception != null ) throw exception;
 	}
 	
 	/**

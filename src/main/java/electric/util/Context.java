@@ -1,10 +1,10 @@
 package electric.util;
 
-import electric.util.dictionary.IdentityHashtable;
-
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 /**
  * A Context is an object that holds various properties and is associated with
@@ -40,9 +40,10 @@ public class Context {
      */
     static final Context applicationContext = new Context();
     /**
-     * Thread keys are held in an IdentityHashtable, one context per Thread object.
+     * Thread keys are held weakly, one context per Thread object (Thread keeps identity equals), so
+     * the entry of an ended thread goes once the thread is collected.
      */
-    static final IdentityHashtable threadToContext = new IdentityHashtable();
+    static final Map threadToContext = new WeakHashMap();
 
     // -- fields ----------------------------------------------------------------------------------
 

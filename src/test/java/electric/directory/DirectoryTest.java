@@ -1,7 +1,10 @@
 package electric.directory;
 
 import electric.directory.persistent.PersistentDirectory;
+import electric.transaction.ITransactional;
 import electric.transaction.Transaction;
+import electric.transaction.TransactionException;
+import electric.util.dictionary.persistent.PersistentDictionary;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,5 +58,42 @@ public class DirectoryTest
     PersistentDirectory reopened = new PersistentDirectory( folder );
     assertNull( reopened.get( "a" ) );
     assertEquals( "three", reopened.get( "c" ) );
+  }
+
+  @Test
+  public void removedSubdirectoryEntryDeletesItsFiles()
+    throws Exception
+  {
+    String folder = Files.createTempDirectory( "dir" ).toString();
+    PersistentDictionary dictionary = new PersistentDictionary( folder );
+    PersistentDirectory sub = new PersistentDirectory( folder + "/sub" );
+    sub.put( "a", "one" );
+    dictionary.put( "sub", sub );
+    dictionary.remove( "sub" );
+    assertFalse( new File( folder, "sub/a.xml" ).exists() );
+  }
+
+  @Test
+  public void failedCommitOrRollbackIsThrown()
+    throws Exception
+  {
+    ITransactional failing = new ITransactional()
+    {
+      public void commit() throws TransactionException { throw new TransactionException( "commit" ); }
+      public void rollback() throws TransactionException { throw new TransactionException( "rollback" ); }
+    };
+    for ( int i = 0; i < 2; i++ )
+    {
+      Transaction.begin().addParticipant( failing );
+      try
+      {
+        if ( i == 0 ) Transaction.commit(); else Transaction.rollback();
+        fail();
+      }
+      catch ( TransactionException expected )
+      {
+        assertEquals( i == 0 ? "commit" : "rollback", expected.getMessage() );
+      }
+    }
   }
 }

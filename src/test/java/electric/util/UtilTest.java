@@ -3,6 +3,7 @@ package electric.util;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.util.Hashtable;
 
@@ -84,5 +85,18 @@ public class UtilTest
     String[][] params = HTTPUtil.getParameters( "a=1&b=x+y" );
     assertEquals( 2, params.length );
     assertEquals( "x y", params[ 1 ][ 1 ] );
+  }
+
+  @Test
+  public void endedThreadsContextIsReleased() throws Exception
+  {
+    Thread thread = new Thread( Context::thread );
+    thread.start();
+    thread.join();
+    WeakReference ended = new WeakReference( thread );
+    thread = null;
+    for ( int i = 0; i < 50 && ended.get() != null; i++ )
+      System.gc();
+    assertNull( ended.get() );
   }
 }

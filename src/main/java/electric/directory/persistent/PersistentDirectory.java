@@ -5,6 +5,7 @@ import electric.directory.DirectoryException;
 import electric.directory.IDirectory;
 import electric.util.Streams;
 import electric.util.Strings;
+import electric.util.WrappedException;
 import electric.util.dictionary.persistent.IEntry;
 import electric.util.dictionary.transactional.TransactionalDictionary;
 
@@ -89,11 +90,12 @@ public class PersistentDirectory extends Directory implements IEntry
   {
     try
     {
-      // deleteEntry declares no exceptions, so failures are dropped.
+      // deleteEntry declares no exceptions, so failures are rethrown unchecked.
       delete();
     }
     catch (Exception exception)
     {
+      throw new WrappedException( exception );
     }
   }
 

@@ -40,7 +40,7 @@ public class HTML extends Element
 	static final String DD = "dd";
 	static final String DL = "dl";
 	static final String DT = "dt";
-	static final String LI = "lI";
+	static final String LI = "li";
 	static final String OL = "ol";
 	static final String UL = "ul";
 	static final String A = "a";

@@ -52,7 +52,7 @@ public JavaInterface()
 public JavaInterface( Class _class )
 	{
 	String className = _class.getName();
-	packageName = Strings.tail( className, '.' );
+	packageName = Strings.head( className, '.' );
 	interfaceName = Strings.tail( className, '.' );
 	if ( packageName.equals( interfaceName ) )
 		packageName = null;
@@ -466,8 +466,17 @@ static String getSource( Class _class )
 		{ 
 		// The class name becomes an absolute resource path, e.g. a.b.Foo gives "/a/b/Foo.java".
 		InputStream in = _class.getResourceAsStream( "/" + _class.getName().replace( '.', '/' ) + ".java" );
-		// The bytes are decoded with the platform default charset.
-		return in == null ? null : new String( Streams.readFully( in ) );
+		if ( in == null )
+			return null;
+		// The bytes are decoded with the platform default charset; the stream is closed either way.
+		try
+			{
+			return new String( Streams.readFully( in ) );
+			}
+		finally
+			{
+			in.close();
+			}
 		}
 	catch ( Exception e )
 		{

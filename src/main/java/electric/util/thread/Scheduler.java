@@ -8,7 +8,7 @@ public class Scheduler implements Runnable
 {   
     Hashtable tasks = new Hashtable();
     long      period; 
-    boolean   stopped = false;
+    volatile boolean stopped = false;
     
     
     public Scheduler( long period )

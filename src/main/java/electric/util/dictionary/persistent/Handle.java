@@ -106,8 +106,9 @@ final class Handle implements ISchemaConstants
   {
     Object object = get();
     
-    this.value = null;
+    // delete runs while the value is still held, so an IEntry value deletes itself.
     delete();
+    this.value = null;
     return object;
   }
   

@@ -19,9 +19,9 @@ final class Sync implements Runnable
   
   static synchronized void setSyncCycle( int cycle )
   {
-    // The thread is started once, by the first positive cycle. Later calls only change the
-    // interval.
-    if ( sync == null && cycle > 0 )
+    // A thread is started by a positive cycle when none runs, also after a cycle of zero or less
+    // ended the last one. Other calls only change the interval.
+    if ( ( sync == null || sync.cycle <= 0 ) && cycle > 0 )
     {
       sync = new Sync( cycle );
       Thread thread = new Thread( sync );
@@ -68,7 +68,7 @@ final class Sync implements Runnable
     }
   }
   
-  synchronized void sync()
+  static synchronized void sync()
   {
     int i = 0;
     while ( i<dictionaries.size() )

@@ -420,8 +420,8 @@ public final class DynamicProxyClass implements IJVMConstants
   
   /**
    * E.g. {java.util.List, java.io.Serializable} gives
-   * "electric.util.proxy.DynProxy__java_util_List__java_io_Serializable". getInterfaces turns
-   * every '_' back into '.', so interface names containing '_' do not round-trip.
+   * "electric.util.proxy.DynProxy__java_1util_1List__java_1io_1Serializable". Each '_' of a name
+   * becomes "_0" and each '.' "_1", so "__" only separates names and getInterfaces decodes them.
    */
   public static String getName( Class[] interfaces )
   {
@@ -429,7 +429,7 @@ public final class DynamicProxyClass implements IJVMConstants
     buffer.append( PREFIX );
     
     for ( int i=0; i<interfaces.length; i++ )
-      buffer.append( "__" + interfaces[ i ].getName().replace( '.', '_' ) );
+      buffer.append( "__" + interfaces[ i ].getName().replace( "_", "_0" ).replace( ".", "_1" ) );
 
     return buffer.toString();
   }
@@ -450,13 +450,13 @@ public final class DynamicProxyClass implements IJVMConstants
       if ( index == -1 )
         break;
 
-      String interfaceName = name.substring( start, index ).replace( '_', '.' );
+      String interfaceName = name.substring( start, index ).replace( "_1", "." ).replace( "_0", "_" );
       interfaces = (Class[])ArrayUtil.addElement( interfaces, Reflect.getClass( dynamicProxyClass == null? dynamicProxyClass = classForName("electric.util.proxy.proxy1.DynamicProxyClass") : dynamicProxyClass , interfaceName ) );
       start = index+2;
     }
     
     //last in list
-    String interfaceName = name.substring( start ).replace( '_', '.' );
+    String interfaceName = name.substring( start ).replace( "_1", "." ).replace( "_0", "_" );
     interfaces = (Class[])ArrayUtil.addElement( interfaces, Reflect.getClass( dynamicProxyClass == null? dynamicProxyClass = classForName("electric.util.proxy.proxy1.DynamicProxyClass") : dynamicProxyClass , interfaceName ) );
 
     return interfaces;
