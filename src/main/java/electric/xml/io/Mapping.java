@@ -30,7 +30,7 @@ public class Mapping
    public Type newType(Types types)
    {
       // The type class needs an accessible no-argument constructor. Any failure, including a class
-      // that is not a Type, is printed and yields null.
+      // that is not a Type, is printed and thrown on with its cause.
       try
       {
          // create type instance
@@ -46,7 +46,7 @@ public class Mapping
       catch( Exception e )
       {
          e.printStackTrace();
-         return null;
+         throw new IllegalStateException( "cannot make type " + typeName + " for " + javaName, e );
       }
    }   
 }

@@ -245,7 +245,16 @@ public final class Mappings implements ITypeFactory, ISchemaConstants
          in = new FileInputStream( mappingsFile );
       }
       
-      Document document = new Document( in );
+      Document document;
+      try
+      {
+         document = new Document( in );
+      }
+      finally
+      {
+         in.close();
+      }
+
       Elements mappings = document.getRoot().getElements();
       // Entries are applied in document order, so a package entry must precede class entries that
       // take their namespace from getNamespace. Elements with other names are ignored.

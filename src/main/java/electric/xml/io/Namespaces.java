@@ -77,7 +77,7 @@ public final class Namespaces
     *@param type either a Class or interface type
     *
     */
-   public Enumeration elements( Class type )
+   public synchronized Enumeration elements( Class type )
    {
       // Results from every namespace are concatenated in Hashtable order, which is unspecified.
       Enumerations elements = new Enumerations();

@@ -1,11 +1,16 @@
 package electric.xml.io;
 
 import electric.xml.Document;
+import electric.xml.Element;
 import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -15,6 +20,11 @@ import static org.junit.Assert.*;
 
 public class EncodingTest
 {
+   static
+   {
+      System.setProperty( "electric.xml.io.serialize", "true" );
+   }
+
    @Test
    public void beanRoundTripsEncodedAndLiteral() throws Exception
    {
@@ -49,5 +59,54 @@ public class EncodingTest
       assertEquals( new Integer( 7 ), copy.list.elementAt( 1 ) );
       assertEquals( "v", copy.table.get( "k" ) );
       assertEquals( new Double( 2.5 ), copy.table.get( "n" ) );
+   }
+
+   @Test
+   public void charsNilFalseAndSchemaArrayItems() throws Exception
+   {
+      EncodedWriter encoded = new EncodedWriter( "c" );
+      encoded.writeObject( new Character( '7' ) );
+      assertEquals( "55", encoded.getElement().getTextString() );
+      assertEquals( new Character( '7' ), new EncodedReader( new Document( encoded.getDocument().toString() ) ).readObject() );
+
+      String xsd = "xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'";
+      assertEquals( "text", new LiteralReader( new Document( "<s " + xsd + " xsi:type='xsd:string' xsi:nil='false'>text</s>" ) ).readObject() );
+
+      Element schema = new Document( "<complexType " + xsd + " name='ArrayOfString'><sequence><element name='item' type='xsd:string'/></sequence></complexType>" ).getRoot();
+      encoded = new EncodedWriter( "a" );
+      encoded.writeObject( new String[] { "x" }, Types.getDefaultTypes().getType( "urn:t", null, schema ) );
+      assertEquals( "item", encoded.getElement().getElementAt( 1 ).getName() );
+   }
+
+   @Test
+   public void serializedObjectReadsBackAndAnotherClassIsRefusedUnread() throws Exception
+   {
+      EncodedWriter encoded = new EncodedWriter( "v" );
+      encoded.writeObject( new BigDecimal( "1.5" ) );
+      assertEquals( new BigDecimal( "1.5" ), new EncodedReader( new Document( encoded.getDocument().toString() ) ).readObject() );
+
+      encoded = new EncodedWriter( "v" );
+      encoded.writeObject( new Counted() );
+      String other = encoded.getDocument().toString().replace( Counted.class.getName(), "java.math.BigDecimal" );
+      try
+      {
+         new EncodedReader( new Document( other ) ).readObject();
+         fail();
+      }
+      catch( IOException e )
+      {
+         assertEquals( 0, Counted.read );
+      }
+   }
+
+   static class Counted implements Serializable
+   {
+      static int read;
+
+      private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+      {
+         read++;
+         in.defaultReadObject();
+      }
    }
 }

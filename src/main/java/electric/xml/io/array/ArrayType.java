@@ -107,6 +107,9 @@ public final class ArrayType extends Type implements ISchemaConstants {
 		setTypes( types );
 		
 		this.componentQName = componentQName;
+		if ( itemName != null ){
+			item = itemName;
+		}
 		if ( min != null ){
 			// A value that is not a number throws NumberFormatException.
 			minOccurs = Integer.parseInt( min );

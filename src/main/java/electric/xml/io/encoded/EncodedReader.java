@@ -110,9 +110,9 @@ public final class EncodedReader implements IReader, ISchemaConstants
 	
 	public boolean isNil()
 	{
-		// Only the presence of a nil attribute counts. Its value is not checked, so nil="0" also
-		// reads as nil.
-		return element.getAttribute( "nil" ) != null;
+		// A nil attribute counts when it is true or 1; false or 0 leaves the content to be read.
+		String nil = element.getAttributeValue( "nil" );
+		return "true".equals( nil ) || "1".equals( nil );
 	}
 	
 	public IReader getReaderAt( int index )
@@ -208,8 +208,8 @@ public final class EncodedReader implements IReader, ISchemaConstants
 	
 	char readChar( Element element )
 	{
-		// The text is not trimmed. Empty text throws StringIndexOutOfBoundsException.
-		return element.getTextString().charAt( 0 );
+		// The text is the character's unsignedShort number. Non-numeric text throws NumberFormatException.
+		return (char)Integer.parseInt( element.getTextString().trim() );
 	}
 	
 	public short readShort()

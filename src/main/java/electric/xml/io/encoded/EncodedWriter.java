@@ -275,8 +275,8 @@ public final class EncodedWriter implements IWriter, ISchemaConstants
 	void writeChar( Element element, char value  )
 	{
 		element.setAttribute( "xsi", "type", "xsd:unsignedShort" );
-		// The text is the character itself, which readChar reads back with charAt(0).
-		element.addChild( new Text( new Character( value ).toString() ) );
+		// The text is the character's number, as unsignedShort asks, which readChar parses back.
+		element.addChild( new Text( Integer.toString( value ) ) );
 	}
 	
 	/* (non-Javadoc)
@@ -469,7 +469,7 @@ public final class EncodedWriter implements IWriter, ISchemaConstants
 	 */
 	public void writeNil()
 	{
-		// EncodedReader.isNil checks only that a nil attribute is present, not this value.
+		// EncodedReader.isNil reads "1" as nil, as it does "true".
 		element.setAttribute( "xsi", "nil", "1" );
 	}
 

@@ -155,7 +155,8 @@ public final class LiteralReader implements IReader, ISchemaConstants
 	*/
 	public boolean isNil()
 	{
-		return element.getAttribute( "nil" ) != null;
+		String nil = element.getAttributeValue( "nil" );
+		return "true".equals( nil ) || "1".equals( nil );
 	}
 	
 	/**
@@ -299,7 +300,7 @@ public final class LiteralReader implements IReader, ISchemaConstants
 	char readChar( Element element )
 	{
 		String text = element.getTextString();
-		return text.charAt( 0 );
+		return (char)Integer.parseInt( text );
 	}
 	
 	/**

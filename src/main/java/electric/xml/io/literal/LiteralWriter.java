@@ -280,7 +280,7 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
 
 	void writeChar( Element element, char value )
 	{
-		element.addChild( new Text( new Character( value ).toString() ) );
+		element.addChild( new Text( Integer.toString( value ) ) );
 	}
 	
 	/**

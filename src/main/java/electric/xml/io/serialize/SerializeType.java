@@ -15,8 +15,12 @@ import electric.xml.io.Types;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.ObjectStreamField;
+import java.util.HashSet;
 
 public final class SerializeType extends Type implements ISchemaConstants
 {
@@ -118,7 +122,9 @@ public final class SerializeType extends Type implements ISchemaConstants
 	* attribute is read for the type of the Object. If the class implements
 	* ISerializable a new instance is created and passed
 	* an IReader for userdefined deserialization.  Otherwise the text
-	* of the element is decoded from base64 and read via object streaming.
+	* of the element is decoded from base64 and read via object streaming, which
+	* refuses the classes, other than java.* classes, that the named class and its
+	* field types are not made of.
 	* <br> 
 	* For example,
 	* <pre>
@@ -172,7 +178,20 @@ public final class SerializeType extends Type implements ISchemaConstants
 				byte[] data = Base64.fromBase64( base64 );
 
 				ByteArrayInputStream bytes = new ByteArrayInputStream( data );
-				ObjectInputStream ois = new ObjectInputStream( bytes );
+				final HashSet classes = new HashSet();
+				addClasses( _class, classes );
+				ObjectInputStream ois = new ObjectInputStream( bytes )
+				{
+					// a class that an object of the named class is not made of, and that is not a java.* class
+					// or an array of one or of a primitive, is refused before it is instantiated
+					protected Class resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
+					{
+						String element = desc.getName().replaceFirst( "^\\[+L?", "" );
+						if ( !classes.contains( desc.getName() ) && !element.startsWith( "java." ) && element.length() > 1 )
+							throw new InvalidClassException( desc.getName(), "not part of a " + className );
+						return super.resolveClass( desc );
+					}
+				};
 				Object object = ois.readObject();
 				if ( object != null && !_class.isInstance( object ) )
 					throw new IOException( "stream object " + object.getClass().getName() + " is not a " + className );
@@ -188,6 +207,23 @@ public final class SerializeType extends Type implements ISchemaConstants
 		{
 			throw new IOException( e.toString() );
 		}
+	}
+
+	/**
+	* Adds the names of the serializable class, its serializable superclasses, its array
+	* component and the declared types of their serializable fields.
+	*/
+	static void addClasses( Class _class, HashSet classes )
+	{
+		ObjectStreamClass stream = _class == null ? null : ObjectStreamClass.lookup( _class );
+		if ( stream == null || !classes.add( _class.getName() ) )
+			return;
+
+		addClasses( _class.getComponentType(), classes );
+		addClasses( _class.getSuperclass(), classes );
+		ObjectStreamField[] fields = stream.getFields();
+		for ( int i = 0; i < fields.length; i++ )
+			addClasses( fields[ i ].getType(), classes );
 	}
 
 	static Class classForName( String name )
