@@ -70,6 +70,19 @@ public final class ChannelPool
 	public synchronized void
 	put( XURL xurl, IChannel channel )
 	{		
+		// a pool of no channels closes the channel instead of keeping it
+		if ( maxCacheSize <= 0 )
+		{
+		    try
+		    {
+		        channel.close();
+		    }
+		    catch ( IOException ignore )
+		    {}
+		    
+		    return;
+		}
+		
 		//flush till enough space is available (usually one channel, but could be more)
 		while ( size >= maxCacheSize )
 		{

@@ -19,10 +19,11 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * <p>
- * HTTPContext is a servlet context served over HTTP. Before a request reaches its servlet, the
- * guards of the request's path are checked against the user named by the request's Basic
- * credentials, which must be valid in the realm of the context. It keeps the sessions of the
- * context, swept by a SessionReaper, and maps exceptions and status codes to error pages.
+ * HTTPContext is a servlet context served over HTTP. Before a request reaches its servlet, a path
+ * that asks for a secure connection refuses any other with 403, and the guards of the request's
+ * path are checked against the user named by the request's Basic credentials, which must be
+ * valid in the realm of the context. It keeps the sessions of the context, swept by a
+ * SessionReaper, and maps exceptions and status codes to error pages.
  * Requests that match no other servlet are served from the docBase by an HTTPGet.
  */
 
@@ -33,6 +34,7 @@ public class HTTPContext extends Context
   String authMethod;
   IRealm realm;
   IGuards guards;
+  IGuards secure = new Guards(); // the patterns of resources that only a secure connection reaches
   HTTPGet httpGet = new HTTPGet();
   Hashtable idToSession = new Hashtable();
   Hashtable errorPages = new Hashtable(); // exception class name or Integer status -> location
@@ -164,6 +166,13 @@ public class HTTPContext extends Context
   {
     String path = uri.substring( getPath().length() );
     HttpServletResponse httpResponse = (HttpServletResponse) response;
+
+    if ( secure.getGuards( path.length() == 0 ? "/" : path ).hasMoreElements() && !request.isSecure() )
+    {
+      HTTPRequest.readContent( (HttpServletRequest) request );
+      sendError( httpResponse, 403, "secure connection required" );
+      return null;
+    }
 
     if ( !guards.isEmpty() && !authorize( path.length() == 0 ? "/" : path, (HttpServletRequest) request, httpResponse ) )
       return null;

@@ -134,8 +134,10 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 
 	void copyFile( RandomAccessFile file, String rangeHeader, HttpServletResponse response, String fileName, long lastModified ) throws IOException
 	{
-		// calculate ranges
+		// calculate ranges; several ranges would need a multipart answer, so the whole file is one range
 		long[][] ranges = getRanges( rangeHeader, file.length() );
+		if ( ranges.length > 1 )
+			ranges = getRanges( null, file.length() );
 
 		// calculate length of request
 		long contentLength = 0; 
@@ -208,7 +210,8 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 
 	/**
 	 * getRanges parses the comma separated range header into {start, end, length}
-	 * triples. Without a range header the whole file is returned as one range.
+	 * triples, cut to the end of the file. Without a range header the whole file is
+	 * returned as one range.
 	 */
 	long[][] getRanges( String range, long fileLength )
 	{
@@ -227,7 +230,7 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 				int dash = value.indexOf( '-' );
 				if ( dash == 0 )
 				{
-					ranges[ i ][ 0 ] = fileLength - Long.parseLong( value.substring( 1 ) );
+					ranges[ i ][ 0 ] = Math.max( 0, fileLength - Long.parseLong( value.substring( 1 ) ) );
 					ranges[ i ][ 1 ] = fileLength - 1;
 				}
 				else if ( dash == value.length() - 1 )
@@ -238,7 +241,7 @@ public final class HTTPGet extends HttpServlet implements IHTTPConstants
 				else
 				{
 					ranges[ i ][ 0 ] = Long.parseLong( value.substring( 0, dash ) );
-					ranges[ i ][ 1 ] = Long.parseLong( value.substring( dash + 1 ) );
+					ranges[ i ][ 1 ] = Math.min( fileLength - 1, Long.parseLong( value.substring( dash + 1 ) ) );
 				}
 				ranges[ i ][ 2 ] = ranges[ i ][ 1 ] - ranges[ i ][ 0 ] + 1;
 			}

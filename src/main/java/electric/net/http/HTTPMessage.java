@@ -29,16 +29,16 @@ public abstract class HTTPMessage implements IHTTPConstants
 	static final byte[]			SEPARATOR = ": ".getBytes();
 	static final String[][]		NO_HEADERS = new String [ 0 ][ 0 ];
 	static TimeZone				gmt = TimeZone.getTimeZone( "GMT" );
-	static SimpleDateFormat		dateFormatter1 = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z" );
+	static SimpleDateFormat		dateFormatter1 = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z", Locale.US );
 	static SimpleDateFormat		dateFormatter2;
 	static SimpleDateFormat		dateFormatter3;
 	
 	static
 	{
 		dateFormatter1.setTimeZone( gmt );
-		dateFormatter2 = new SimpleDateFormat( "EEEEE, dd-MMM-yy HH:mm:ss z" );
+		dateFormatter2 = new SimpleDateFormat( "EEEEE, dd-MMM-yy HH:mm:ss z", Locale.US );
 		dateFormatter2.setTimeZone( gmt );
-		dateFormatter3 = new SimpleDateFormat( "EEE MMM dd HH:mm:ss yyyy" );
+		dateFormatter3 = new SimpleDateFormat( "EEE MMM dd HH:mm:ss yyyy", Locale.US );
 		dateFormatter3.setTimeZone( gmt );
 	}
 	
@@ -374,7 +374,15 @@ public abstract class HTTPMessage implements IHTTPConstants
 			// bad format, try another 
 			synchronized( dateFormatter2 )
 			{
-				return dateFormatter2.parse( value, new ParsePosition( 0 ) ).getTime();
+				Date date = dateFormatter2.parse( value, new ParsePosition( 0 ) );
+				if ( date != null ) return date.getTime();
+			}
+			
+			// then the asctime format; a value in none of the formats counts as no date
+			synchronized( dateFormatter3 )
+			{
+				Date date = dateFormatter3.parse( value, new ParsePosition( 0 ) );
+				return date == null ? -1 : date.getTime();
 			}
 		}		
 	}

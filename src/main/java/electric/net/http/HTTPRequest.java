@@ -118,7 +118,7 @@ public final class HTTPRequest extends HTTPMessage implements HttpServletRequest
 		Lex lex = new Lex( request, " \n\t", 1 );
 
 		method = lex.readToken();	
-		uri    = HTTPUtil.fromHTTP( lex.readToken() );
+		uri    = lex.readToken();
 		
 		// check for query
 		int index = uri.indexOf( '?' );
@@ -129,6 +129,9 @@ public final class HTTPRequest extends HTTPMessage implements HttpServletRequest
 			query = uri.substring( index + 1 );
 			uri   = uri.substring( 0, index );
 		}
+		
+		// Only the path is decoded here; the query stays encoded until its pairs are split.
+		uri = HTTPUtil.fromHTTP( uri );
 		
 		// The protocol version is the third token of the request line.
 		version = lex.readToken();
@@ -1071,6 +1074,8 @@ public final class HTTPRequest extends HTTPMessage implements HttpServletRequest
 					{
 					// return to pool or close
 					Channels.putChannel( xurl, proxy, channel );
+					// the pool owns it now, so a failure of the next attempt leaves it alone
+					channel = null;
 				}
 			}
 		}

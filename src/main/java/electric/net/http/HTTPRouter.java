@@ -6,12 +6,13 @@ import electric.util.Streams;
 import electric.util.XURL;
 import electric.util.log.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.servlet.ServletInputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
@@ -143,12 +144,21 @@ public final class HTTPRouter implements IHTTPConstants
     connectorRequest.setRequestURI( uri );
     connectorRequest.setQueryString( request.getQueryString() );
 
+    // A chunked body is read whole here and goes on with the Content-Length that reading it sets.
+    byte[] chunked = null;
+
+    if ( request.getContentLength() == -1 && request.getHeader( "Transfer-Encoding" ) != null )
+      chunked = HTTPRequest.readContent( request );
+
     Enumeration names = request.getHeaderNames();
 
     while ( names.hasMoreElements() )
     {
       String name = (String) names.nextElement();
       Enumeration values = request.getHeaders( name );
+
+      if ( chunked != null && name.equalsIgnoreCase( "Transfer-Encoding" ) )
+        continue;
 
       while ( values.hasMoreElements() )
         connectorRequest.addHeader( name, (String) values.nextElement() );
@@ -159,7 +169,7 @@ public final class HTTPRouter implements IHTTPConstants
 
     int contentLength = request.getContentLength();
     byte[] b = new byte[ BUFFER_SIZE ];
-    ServletInputStream in = request.getInputStream();
+    InputStream in = chunked == null ? request.getInputStream() : new ByteArrayInputStream( chunked );
 
     // The first chunk is read before the retry loop, so a second attempt can resend it from the
     // buffer without rereading the consumed input stream.
@@ -223,11 +233,17 @@ public final class HTTPRouter implements IHTTPConstants
         response.addHeader( name, (String) values.nextElement() );
     }
     
-    Streams.copy( channel.getInputStream(), response.getOutputStream(), connectorResponse.getContentLength(), BUFFER_SIZE );
-    response.flushBuffer();
-    
-    channel.setKeepAlive( false );
-    Channels.putChannel( target, (String) null, channel );
+    // the channel to the target is closed even when copying to the client fails
+    try
+    {
+      Streams.copy( channel.getInputStream(), response.getOutputStream(), connectorResponse.getContentLength(), BUFFER_SIZE );
+      response.flushBuffer();
+    }
+    finally
+    {
+      channel.setKeepAlive( false );
+      Channels.putChannel( target, (String) null, channel );
+    }
     
     return true;
   }

@@ -143,7 +143,14 @@ public final class HTTPSession implements HttpSession
   {
     checkValid();
     
-    attributes.put( name, value );
+    // a null value removes the attribute
+    if ( value == null )
+    {
+      removeAttribute( name );
+      return;
+    }
+    
+    Object old = attributes.put( name, value );
     
     // The listener is notified after the value is stored, so valueBound sees it already in the
     // session.
@@ -151,6 +158,13 @@ public final class HTTPSession implements HttpSession
     {
       HttpSessionBindingEvent event = new HttpSessionBindingEvent( this, name );
       ((HttpSessionBindingListener)value).valueBound( event );
+    }
+    
+    // a listener that the value replaces is unbound
+    if ( old instanceof HttpSessionBindingListener && old != value )
+    {
+      HttpSessionBindingEvent event = new HttpSessionBindingEvent( this, name );
+      ((HttpSessionBindingListener)old).valueUnbound( event );
     }
   }
 

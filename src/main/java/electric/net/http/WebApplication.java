@@ -133,8 +133,10 @@ public final class WebApplication
 
     while ( elements.hasMoreElements() )
     {
-      Element welcomeFileList = elements.next();
-      context.addWelcomeFile( welcomeFileList.getTextString( "welcome-file" ).trim() );
+      Elements welcomeFiles = elements.next().getElements( "welcome-file" );
+      
+      while ( welcomeFiles.hasMoreElements() )
+        context.addWelcomeFile( welcomeFiles.next().getTextString().trim() );
     }
     
     // add error pages
@@ -243,6 +245,8 @@ public final class WebApplication
       }
 
       String transportGuarantee = constraint.getTextString( new XPath( "user-data-constraint/transport-guarantee" ) );
+      // INTEGRAL or CONFIDENTIAL keeps the resources to secure connections
+      boolean secure = transportGuarantee != null && !transportGuarantee.trim().equals( "NONE" );
 
       Elements collections = constraint.getElements( "web-resource-collection" );
       
@@ -258,6 +262,9 @@ public final class WebApplication
           String pattern = patterns.next().getTextString().trim();
 
           context.addGuard( pattern, new HasRole( roles ) );
+
+          if ( secure )
+            context.secure.addGuard( pattern, new HasRole( roles ) );
         }
       }
     }

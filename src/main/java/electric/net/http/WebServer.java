@@ -93,7 +93,7 @@ public final class WebServer implements IChannelSink, IServletEnvironment, IHTTP
 {
   /**
    * Servers are keyed by port alone, so a server created on a port already present replaces the
-   * earlier entry. shutdown does not remove entries.
+   * earlier entry. shutdown removes the entry of its server.
    */
   final static Hashtable portToWebServer = new Hashtable();
 
@@ -247,7 +247,17 @@ public final class WebServer implements IChannelSink, IServletEnvironment, IHTTP
     if ( webServer == null )
     {
       webServer = new WebServer( url.toString() );
-      webServer.startup();
+      
+      try
+      {
+        webServer.startup();
+      }
+      catch ( IOException exception )
+      {
+        // a server that cannot listen is not kept for the port
+        portToWebServer.remove( new Integer( url.getPort() ) );
+        throw exception;
+      }
     }
     else
     {
@@ -278,6 +288,8 @@ public final class WebServer implements IChannelSink, IServletEnvironment, IHTTP
   {
     servletContainer.shutdown();
     socketServer.shutdown();
+    // a later startWebServer on the port starts a new server
+    portToWebServer.remove( new Integer( xurl.getPort() ), this );
   }
   
   

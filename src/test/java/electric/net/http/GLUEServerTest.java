@@ -2,6 +2,7 @@ package electric.net.http;
 
 import electric.directory.IDirectory;
 import electric.glue.tools.GLUEServer;
+import electric.net.socket.SocketChannel;
 import electric.registry.Registry;
 import electric.security.Login;
 import electric.server.Servers;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
@@ -70,7 +72,9 @@ public class GLUEServerTest
     write( new File( www, "sub/index.html" ), "<p/>" );
     app = folder.newFolder( "app" );
     new File( app, "WEB-INF" ).mkdir();
-    write( new File( app, "WEB-INF/web.xml" ), "<web-app><servlet><servlet-name>hello</servlet-name><servlet-class>" + Hello.class.getName() +
+    write( new File( app, "start.html" ), "<p/>" );
+    write( new File( app, "WEB-INF/web.xml" ), "<web-app><welcome-file-list><welcome-file>none.html</welcome-file><welcome-file>start.html</welcome-file></welcome-file-list>" +
+      "<security-constraint><web-resource-collection><url-pattern>/secure/*</url-pattern></web-resource-collection><user-data-constraint><transport-guarantee>CONFIDENTIAL</transport-guarantee></user-data-constraint></security-constraint><servlet><servlet-name>hello</servlet-name><servlet-class>" + Hello.class.getName() +
       "</servlet-class><init-param><param-name>greeting</param-name><param-value>hi</param-value></init-param></servlet>" +
       "<servlet-mapping><servlet-name>hello</servlet-name><url-pattern>/hello</url-pattern></servlet-mapping></web-app>" );
   }
@@ -99,6 +103,7 @@ public class GLUEServerTest
     assertTrue( get( port, "/nothing.html", "" ).startsWith( "HTTP/1.1 404 " ) );
     String part = get( port, "/index.html", "Range: bytes=6-7\r\n" );
     assertTrue( part, part.startsWith( "HTTP/1.1 206 " ) && part.contains( "Content-Range: bytes 6-7/15\r\n" ) && part.endsWith( "\r\n\r\nhi" ) );
+    assertTrue( get( port, "/index.html", "Range: bytes=0-1,6-7\r\n" ).endsWith( "\r\n\r\n<html>hi</html>" ) ); // several ranges get the whole file
   }
 
   @Test
@@ -155,6 +160,8 @@ public class GLUEServerTest
     assertTrue( first, first.endsWith( "\r\n\r\nhi 1" ) && cookie.startsWith( "GLUE-Session=" ) && first.contains( "Path=/app" ) );
     assertTrue( get( port, "/app/hello", "Cookie: " + cookie + "\r\n" ).endsWith( "hi 2" ) );
     assertTrue( get( port, "/app/hello", "" ).endsWith( "hi 1" ) );
+    assertTrue( get( port, "/app/", "" ).contains( "Location: /app/start.html\r\n" ) );
+    assertTrue( get( port, "/app/secure/x", "" ).startsWith( "HTTP/1.1 403 " ) );
   }
 
   @Test
@@ -197,6 +204,37 @@ public class GLUEServerTest
     assertNotNull( channel );
     assertEquals( "<html>hi</html>", new String( HTTPRequest.get( url, null ) ) );
     assertSame( channel, Channels.pool.peek( target ) );
+    Channels.setMaxCacheSize( 0 ); // a pool of no channels closes each
+    try
+    {
+      assertEquals( "<html>hi</html>", new String( HTTPRequest.get( url, null ) ) );
+      assertNull( Channels.pool.peek( target ) );
+    }
+    finally
+    {
+      Channels.setMaxCacheSize( 20 );
+    }
+  }
+
+  @Test
+  public void routeForwardsAChunkedBody() throws Exception
+  {
+    int port = port();
+    ServerSocket target = new ServerSocket( 0, 1, InetAddress.getByName( "127.0.0.1" ) );
+    WebServer.startWebServer( "http://127.0.0.1:" + port ).addRoute( "/r", "http://127.0.0.1:" + target.getLocalPort() + "/t" );
+    Socket client = new Socket( "127.0.0.1", port );
+    client.getOutputStream().write( "POST /r/x HTTP/1.1\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n5\r\nhello\r\n0\r\n\r\n".getBytes() );
+    Socket socket = target.accept();
+    socket.setSoTimeout( 5000 );
+    HTTPRequest routed = new HTTPRequest( new SocketChannel( socket, "tcp" ) );
+    routed.readHeader();
+    routed.readContent();
+    assertEquals( "/t/x hello", routed.getRequestURI() + " " + new String( routed.getContent() ) );
+    socket.getOutputStream().write( "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes() );
+    socket.close();
+    target.close();
+    assertTrue( new String( Streams.readFully( client.getInputStream() ) ).endsWith( "\r\n\r\nok" ) );
+    client.close();
   }
 
   static int port() throws IOException

@@ -12,18 +12,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /**
- * The rules the server jobs rest on: messages, bodies, cookies and guard patterns.
+ * The rules the server jobs rest on: messages, bodies, cookies, sessions and guard patterns.
  */
 public class HTTPRulesTest
 {
+  static
+  {
+    Locale.setDefault( Locale.GERMANY ); // HTTP's names of days and months stay English
+  }
+
   @Test
   public void requestLineHeadersAndBodies() throws Exception
   {
@@ -33,6 +41,13 @@ public class HTTPRulesTest
     assertEquals( "POST /svc/a b x=1 HTTP/1.0", request.getMethod() + " " + request.getRequestURI() + " " + request.getQueryString() + " " + request.getProtocol() );
     assertTrue( request.isKeepAlive() );
     assertEquals( "hello", new String( request.getContent() ) );
+
+    request = new HTTPRequest( channel( "GET /a%3Fb?x=%26&y=%3D HTTP/1.1\r\nA: Sun, 06 Nov 1994 08:49:37 GMT\r\nB: Sunday, 06-Nov-94 08:49:37 GMT\r\nC: Sun Nov  6 08:49:37 1994\r\nD: soon\r\n\r\n" ) );
+    request.readHeader();
+    assertEquals( "/a?b x=%26&y=%3D & =", request.getRequestURI() + " " + request.getQueryString() + " " + request.getParameter( "x" ) + " " + request.getParameter( "y" ) );
+    assertEquals( List.of( 784111777000L, 784111777000L, 784111777000L, -1L ), List.of( request.getDateHeader( "A" ), request.getDateHeader( "B" ), request.getDateHeader( "C" ), request.getDateHeader( "D" ) ) );
+    request.setDateHeader( "E", 784111777000L );
+    assertEquals( "Sun, 06 Nov 1994 08:49:37 GMT", request.getHeader( "E" ) );
 
     request = new HTTPRequest( channel( "POST / HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n6; x=y\r\n world\r\n0\r\n\r\n" ) );
     request.readHeader();
@@ -82,6 +97,26 @@ public class HTTPRulesTest
     assertArrayEquals( new long[]{ 0, 9, 10 }, ranges[ 0 ] );
     assertArrayEquals( new long[]{ 995, 999, 5 }, ranges[ 1 ] );
     assertArrayEquals( new long[]{ 990, 999, 10 }, ranges[ 2 ] );
+    ranges = new HTTPGet().getRanges( "bytes=10-99, -99", 15 ); // cut to the end of the file
+    assertArrayEquals( new long[]{ 10, 14, 5 }, ranges[ 0 ] );
+    assertArrayEquals( new long[]{ 0, 14, 15 }, ranges[ 1 ] );
+  }
+
+  @Test
+  public void sessionAttributesAreBoundAndUnbound()
+  {
+    final StringBuffer events = new StringBuffer();
+    HttpSessionBindingListener listener = new HttpSessionBindingListener()
+    {
+      public void valueBound( HttpSessionBindingEvent event ) { events.append( "+" + event.getName() ); }
+      public void valueUnbound( HttpSessionBindingEvent event ) { events.append( "-" + event.getName() ); }
+    };
+    HTTPSession session = new HTTPContext( "." ).newSession();
+    session.setAttribute( "a", listener );
+    session.setAttribute( "a", "x" );
+    session.setAttribute( "b", listener );
+    session.setAttribute( "b", null );
+    assertEquals( "+a-a+b-b x null", events + " " + session.getAttribute( "a" ) + " " + session.getAttribute( "b" ) );
   }
 
   @Test
