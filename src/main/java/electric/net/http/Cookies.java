@@ -84,7 +84,7 @@ public final class Cookies
         cookie.setVersion( Integer.parseInt( pair[ 1 ] ) );
       else if ( name.equals( "secure" ) )
         cookie.setSecure( true );
-      else if ( name.equals( "expires" ) )
+      else if ( name.equals( "expires" ) && parseDate( pair[ 1 ] ) != -1 ) // an unreadable date leaves the cookie to the session
         cookie.setMaxAge( (int) Math.max( 0, (parseDate( pair[ 1 ] ) - System.currentTimeMillis()) / 1000 ) );
     }
 
@@ -194,7 +194,8 @@ public final class Cookies
 
     synchronized( HTTPMessage.dateFormatter1 )
     {
-      return HTTPMessage.dateFormatter1.parse( text, new ParsePosition( 0 ) ).getTime();
+      Date date = HTTPMessage.dateFormatter1.parse( text, new ParsePosition( 0 ) );
+      return date == null ? -1 : date.getTime();
     }
   }
 }
