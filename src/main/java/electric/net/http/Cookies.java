@@ -68,6 +68,7 @@ public final class Cookies
     String[] pair = getPair( tokenizer.nextToken() );
     Cookie cookie = new Cookie( pair[ 0 ], pair[ 1 ] );
     cookie.setPath( "/" );
+    long expires;
 
     while ( tokenizer.hasMoreTokens() )
     {
@@ -84,8 +85,8 @@ public final class Cookies
         cookie.setVersion( Integer.parseInt( pair[ 1 ] ) );
       else if ( name.equals( "secure" ) )
         cookie.setSecure( true );
-      else if ( name.equals( "expires" ) && parseDate( pair[ 1 ] ) != -1 ) // an unreadable date leaves the cookie to the session
-        cookie.setMaxAge( (int) Math.max( 0, (parseDate( pair[ 1 ] ) - System.currentTimeMillis()) / 1000 ) );
+      else if ( name.equals( "expires" ) && (expires = parseDate( pair[ 1 ] )) != -1 ) // an unreadable date leaves the cookie to the session
+        cookie.setMaxAge( (int) Math.max( 0, (expires - System.currentTimeMillis()) / 1000 ) );
     }
 
     return new Cookie[]{ cookie };
