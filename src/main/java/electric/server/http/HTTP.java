@@ -133,7 +133,7 @@ public final class HTTP
          contextName = name;
 
       // create the servlet server
-      Config config = new Config( contextName, (servletServerClass==null? (servletServerClass = class$("electric.server.http.ServletServer")):servletServerClass).getName() );
+      Config config = new Config( contextName, (servletServerClass==null? (servletServerClass = loadClass("electric.server.http.ServletServer")):servletServerClass).getName() );
       // ServletServer.init reads these two init parameters, and they take precedence over system
       // properties of the same name.
       config.addInitParameter( 
@@ -324,7 +324,7 @@ public final class HTTP
 	 * Loads and caches the ServletServer class. A missing class surfaces as NoClassDefFoundError,
 	 * since the caller declares no checked exception.
 	 */
-	static Class class$( String className )
+	static Class loadClass( String className )
    {
       try 
       { 

@@ -326,7 +326,7 @@ public final class ServletServer extends HttpServlet implements IServer
 	}
 
    /**
-    * Same loader as HTTP.class$: a missing class surfaces as NoClassDefFoundError.
+    * Same loader as HTTP.loadClass: a missing class surfaces as NoClassDefFoundError.
     */
    static Class loadClass( String className )
    {
