@@ -410,8 +410,8 @@ public final class DynamicProxyClass implements IJVMConstants
   
   boolean contains( Vector methods, Method method )
   {
-    for ( Enumeration eager = methods.elements(); eager.hasMoreElements(); )
-      if ( Reflect.matches( (Method)eager.nextElement(), method ) )
+    for ( Enumeration enumeration = methods.elements(); enumeration.hasMoreElements(); )
+      if ( Reflect.matches( (Method)enumeration.nextElement(), method ) )
         return true;
       
     return false;
