@@ -104,22 +104,22 @@ class TModelInstance implements ISerializable
     write (IWriter writer)
         throws IOException
     {
-        IWriter tweb = writer.writeElement ("tModelInstanceInfo");
-        tweb.writeAttribute ("tModelKey", tModelKey);
+        IWriter infoWriter = writer.writeElement ("tModelInstanceInfo");
+        infoWriter.writeAttribute ("tModelKey", tModelKey);
         
-        descriptions.write (tweb);
+        descriptions.write (infoWriter);
         
         if (instanceDescriptions.size() > 0 || instanceOverview != null || instanceParms != null)
         {
-            IWriter tweb2 = tweb.writeElement ("instanceDetails");
-            instanceDescriptions.write (tweb2);
+            IWriter detailsWriter = infoWriter.writeElement ("instanceDetails");
+            instanceDescriptions.write (detailsWriter);
             if (instanceOverview != null)
             {
-                instanceOverview.write (tweb2);
+                instanceOverview.write (detailsWriter);
             }
             if (instanceParms != null)
             {
-                tweb2.writeString ("instanceParms", instanceParms);
+                detailsWriter.writeString ("instanceParms", instanceParms);
             }
         }
     }
