@@ -186,8 +186,8 @@ public final class ChannelPool
     
 	    while  ( e.hasMoreElements() )
 	    {
-	        CachedChannel events[] = (CachedChannel[])e.nextElement();        
-	        close( events );
+	        CachedChannel channels[] = (CachedChannel[])e.nextElement();        
+	        close( channels );
 	    }
 	    
 	    //reset cache
