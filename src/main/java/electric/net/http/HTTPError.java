@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public final class HTTPError
 {
-	static final Hashtable	exceptions = new Hashtable();
+	static final Hashtable	statusMessages = new Hashtable();
 	
 	static
 	{
@@ -52,11 +52,11 @@ public final class HTTPError
 	
 	static void addException( int status, String message )
 	{
-		exceptions.put( new Integer( status ), message );
+		statusMessages.put( new Integer( status ), message );
 	}
 	
 	public static String getStatusMessage( int status )
 	{
-		return (String)exceptions.get( new Integer( status ) );
+		return (String)statusMessages.get( new Integer( status ) );
 	}
 }
