@@ -194,11 +194,11 @@ public final class WebApplication
 
       Config config = new Config( servletName, servletClass );
 
-      String temp = servlet.getTextString( "load-on-startup" );
+      String loadOnStartup = servlet.getTextString( "load-on-startup" );
       
       // load-on-startup must be an integer, or Integer.parseInt throws.
-      if ( temp != null )
-        config.setLoadOnStartup( Integer.parseInt( temp.trim() ) );
+      if ( loadOnStartup != null )
+        config.setLoadOnStartup( Integer.parseInt( loadOnStartup.trim() ) );
 
 
       // Only the first servlet-mapping naming this servlet is used. Its url-pattern is also the
