@@ -9,9 +9,9 @@ final class SessionReaper implements Runnable
   Hashtable idToSession;
   
   
-  SessionReaper( Hashtable ht )
+  SessionReaper( Hashtable idToSession )
   {
-    idToSession = ht;
+    this.idToSession = idToSession;
   }
   
   
