@@ -60,12 +60,12 @@ public final class HTTPRequest extends HTTPMessage implements HttpServletRequest
 	String    query;
 
 	/**
-	* attributes for this servlet
+	* attributes of this request
 	*/
 	Hashtable attributes = NO_ATTRIBUTES;
 
 	/**
-	* parameters for this servlet
+	* parameters of this request
 	*/	
 	Hashtable parameters = null;
 
