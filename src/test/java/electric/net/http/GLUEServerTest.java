@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * Each job starts its server as the README says, through GLUEServer or HTTP.startup, on a free
+ * Each test starts its server as the README says, through GLUEServer or HTTP.startup, on a free
  * port of 127.0.0.1, and speaks HTTP to it.
  */
 public class GLUEServerTest

@@ -23,7 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The rules the server jobs rest on: messages, bodies, cookies, sessions and guard patterns.
+ * The rules the server tests rest on: messages, bodies, cookies, sessions and guard patterns.
  */
 public class HTTPRulesTest
 {
