@@ -6,7 +6,6 @@ import electric.net.http.HTTPContext;
 import electric.net.http.HTTPSession;
 import electric.net.http.WebServer;
 import electric.net.servlet.Config;
-import electric.net.servlet.Context;
 import electric.net.socket.SocketServer;
 import electric.security.BasicRealm;
 import electric.security.Realms;
@@ -106,10 +105,10 @@ public final class HTTP
     *
     * @param   url          URL name of server, format protocol://[host][:port]/path
     * @param   root         Path for the root URL of the server.
-    * @param   welcomePage  document base passed to the HTTP context
+    * @param   docBase      document base passed to the HTTP context
     * @param   name         name of the servlet config, defaults to the url
     */
-   public static HTTPContext startup( String url, String root, String welcomePage, String name ) throws IOException
+   public static HTTPContext startup( String url, String root, String docBase, String name ) throws IOException
    {
       String   path;
       XURL     contextUrl;
@@ -148,8 +147,8 @@ public final class HTTP
             root );
 
       // RegistryGuards lets services in the registry add their own guards to this context.
-      HTTPContext context = new HTTPContext( welcomePage, new RegistryGuards() );
-      ((Context)context).addConfig( "/", config );
+      HTTPContext context = new HTTPContext( docBase, new RegistryGuards() );
+      context.addConfig( "/", config );
 
 		// Must run before the context is added to the server, so the admin guard is present from
 		// the first request.
