@@ -110,7 +110,7 @@ public final class Qualifier implements ISerializable
        // findQualifiers is left out entirely when every option is at its default, so an unset
        // Qualifier writes nothing.
        if ( exactNameMatch || caseSensitiveMatch ||
-	    nameSortDirection != 0 || dateSortDirection != 0 ){
+	    nameSortDirection != NONE || dateSortDirection != NONE ){
 	   IWriter w = writer.writeElement( FIND_QUALIFIERS );
 	   if (exactNameMatch )
 	       w.writeString( FIND_QUALIFIER, EXACT_NAME_MATCH );
@@ -143,12 +143,12 @@ public final class Qualifier implements ISerializable
 	    // A non-numeric maxRows throws NumberFormatException.
 	    maxRows = Integer.parseInt(mr);
 	}
-	Elements elems2 = reader.readElements( FIND_QUALIFIERS+"/" + FIND_QUALIFIER );
+	Elements qualifierElements = reader.readElements( FIND_QUALIFIERS+"/" + FIND_QUALIFIER );
 	String s;
 	// Unknown qualifier strings are ignored. When both directions of one sort appear, the later
 	// one wins.
-	while (elems2.hasMoreElements()){
-	    s = elems2.next().getTextString();
+	while (qualifierElements.hasMoreElements()){
+	    s = qualifierElements.next().getTextString();
 	    if ( s.equals( EXACT_NAME_MATCH) ){
 		exactNameMatch = true;
 	    } else if ( s.equals( CASE_SENSITIVE_MATCH) )                 {
