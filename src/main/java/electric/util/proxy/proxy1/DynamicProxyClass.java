@@ -92,13 +92,13 @@ public final class DynamicProxyClass implements IJVMConstants
       
       classWriter.setClass( name );
       classWriter.setSuperClass( proxyClass == null? ( proxyClass = classForName("electric.util.proxy.proxy1.Proxy") ).getName() : proxyClass.getName() );
-      classWriter.setAccessFlags( (short)1 ); //public
+      classWriter.setAccessFlags( (short)ACC_PUBLIC );
 
       //add the constants we will reference later
       objectIndex = classWriter.addConstantClass( objectClass == null? ( objectClass = classForName( "java.lang.Object" ) ).getName() : ( objectClass.getName() ) );
       // Constant-pool reference to this class's own static methods field, read by every generated
       // method with getstatic.
-      methodsIndex = classWriter.addConstantField( name, "methods", new Method[ 0 ].getClass() );
+      methodsIndex = classWriter.addConstantField( name, "methods", METHODS );
       
       //public static methods field, filled in once the class is resolved
       fieldIndex = classWriter.addField( (short)9, "methods", METHODS );
@@ -132,7 +132,7 @@ public final class DynamicProxyClass implements IJVMConstants
     data.flush();
     
     classWriter.addMethod( 
-      (short)1, //public
+      (short)ACC_PUBLIC,
       "<init>", 
       NO_CLASSES, 
       void.class, 
@@ -339,7 +339,7 @@ public final class DynamicProxyClass implements IJVMConstants
     data.flush();
     
     classWriter.addMethod( 
-      (short)1, //public
+      (short)ACC_PUBLIC,
       method.getName(),
       args,
       method.getReturnType(),
