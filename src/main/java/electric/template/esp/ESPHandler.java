@@ -5,7 +5,6 @@ import electric.server.http.ServletServer;
 
 import java.io.IOException;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -25,8 +24,7 @@ public final class ESPHandler implements IServletHandler
 	
 	public ESPHandler( ServletServer server ) throws ServletException
 	{
-		// The server must be a GenericServlet. Any other type fails here with ClassCastException.
-		servlet.init( ((GenericServlet)server).getServletConfig() );
+		servlet.init( server.getServletConfig() );
 	}
 	
 	public boolean service( ServletServer server, HttpServletRequest clientRequest, HttpServletResponse clientResponse ) throws ServletException, IOException
