@@ -63,7 +63,7 @@ public interface IWriter
    /**
     * writes out an attribute
     */
-   public IWriter writeAttribute(String name, String value, String namespace);
+   public IWriter writeAttribute(String prefix, String name, String value);
 
    /**
     * adds a new namespace to the current element

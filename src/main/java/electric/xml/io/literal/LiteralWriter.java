@@ -166,13 +166,13 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
 	/**
 	* Adds a new namespaced attribute.
 	*
-	* @param namespace the namespace of the new attribute
-	* @param key the name of the new attribute
+	* @param prefix the namespace prefix of the new attribute
+	* @param name the name of the new attribute
 	* @param value the value of the new attribute
 	*/
-	public IWriter writeAttribute( String namespace, String key, String value )
+	public IWriter writeAttribute( String prefix, String name, String value )
 	{
-		element.setAttribute( namespace, key, value );
+		element.setAttribute( prefix, name, value );
 		return this;
 	}
 	
