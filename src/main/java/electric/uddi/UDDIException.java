@@ -149,8 +149,8 @@ class UDDIException extends SOAPException
         String[] report = (String[])exceptions.get (new Integer(errno));
         
         Element dispositionReport = new Element ();
-        dispositionReport.setNamespace ("", "urn:uddi-org:api");
-        dispositionReport.setAttribute ("generic", "1.0");
+        dispositionReport.setNamespace ("", UDDIUtil.UDDI_NAMESPACE);
+        dispositionReport.setAttribute ("generic", UDDIUtil.UDDI_VERSION);
         dispositionReport.setAttribute ("operator", "GLUE/1.2");
         dispositionReport.setName ("dispositionReport");
             
