@@ -89,23 +89,23 @@ public final class SOAP implements ISchemaConstants {
 		Vector headerProcessors = getHeaderProcessors( "headerIn", context );
 
 		Document response = null;
-		Element writeElement, body = null;
+		Element callElement, body = null;
 
 		try {
 			Element rootElement = doc.getRoot();
 
 			if ( hasSoapAction ) {
-				writeElement = rootElement;
+				callElement = rootElement;
 			} else {
 				readHeader( rootElement, headerProcessors, context );
 				// obtain a reader for the operation's request parameters
 				Element element = rootElement.getElement( "Body" );
-				writeElement = element.getElementAt( 1 );
+				callElement = element.getElementAt( 1 );
 			}
 
-			String name = writeElement.getName();
+			String name = callElement.getName();
 			// determine the number of arguments
-			int length = writeElement.getChildren().size(); 
+			int length = callElement.getChildren().size(); 
 			Object arguments[] = new Object[ length ];
 
 			SOAPBinding binding = (SOAPBinding) wsdl.getBinding( classForName( "electric.net.soap.SOAPBinding" ) );
@@ -116,7 +116,7 @@ public final class SOAP implements ISchemaConstants {
 
 				if ( length > 0 ) { 
 
-					IReader in = new EncodedReader( writeElement, wsdl.types );
+					IReader in = new EncodedReader( callElement, wsdl.types );
 					Argument argument[] = operation.inputs;
 		
 					for ( int i=0; i<arguments.length; i++ ) {
@@ -126,7 +126,7 @@ public final class SOAP implements ISchemaConstants {
 			} catch ( MethodAmbiguityException e ) {
 
 				// if two operations have the same name and number of arguments attempt disambiguation based on involved class information
-				IReader in = new EncodedReader( writeElement, wsdl.types );
+				IReader in = new EncodedReader( callElement, wsdl.types );
 	
 				Class classes[] = new Class[ length ];
 				for ( int i=0; i<arguments.length; i++ ) {

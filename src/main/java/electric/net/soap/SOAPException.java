@@ -133,29 +133,29 @@ public class SOAPException extends RemoteException implements ISchemaConstants {
 	/**
 	 * SOAPException constructor.
 	 */
-	public SOAPException( Element legacyException ) {
+	public SOAPException( Element fault ) {
 		// builds the exception from a received SOAP fault element
 
 		// take exception message from fault string
-		super( legacyException.getElement( "faultstring" ).getTextString() );
+		super( fault.getElement( "faultstring" ).getTextString() );
 
 		// get soap fault code
-		String soapCode = legacyException.getElement( "faultcode" ).getTextString();
+		String soapCode = fault.getElement( "faultcode" ).getTextString();
 
 		// get faultstring
-		String faultstring = legacyException.getElement( "faultstring" ).getTextString();
+		String faultstring = fault.getElement( "faultstring" ).getTextString();
 
 		// get soap actor
-		Element actorElement = legacyException.getElement( "faultactor" );
+		Element actorElement = fault.getElement( "faultactor" );
 		actor = (actorElement == null ? null : actorElement.getTextString());
 
 		// get details
-		detail = legacyException.getElement( "detail" );
+		detail = fault.getElement( "detail" );
 
 		// get fault code
 		code = Strings.tail( soapCode, ':' );
 
-		Element exceptionE = legacyException.getElement( "http://www.themindelectric.com/", "exception" );
+		Element exceptionE = fault.getElement( "http://www.themindelectric.com/", "exception" );
 		if ( exceptionE != null ) {
 			try {
 				String className = exceptionE.getTextString( "name" );

@@ -282,11 +282,11 @@ public final class SOAPOperation implements ISchemaConstants {
 			return new EncodedReader( response, types );
 	}
 
-	public Document newEnvelope( String method ) {
+	public Document newEnvelope( String xsdURI ) {
 		if ( literal )
-			return SOAP.newLiteralEnvelope( method );
+			return SOAP.newLiteralEnvelope( xsdURI );
 		else
-			return SOAP.newEncodedEnvelope( method );
+			return SOAP.newEncodedEnvelope( xsdURI );
 	}
 
 	public void write( Element root ) {
