@@ -24,7 +24,7 @@ public final class HTTPUtil {
     public static String[][] getParameters( String parameters )
         throws IOException 
     {
-        Lex lex = new Lex( parameters, "=&", 1 );
+        Lex lex = new Lex( parameters, "=&", Lex.SKIP_WHITESPACE );
         
         // The array grows by one name/value pair per pass, so empty input gives a zero-length
         // array.
@@ -35,7 +35,7 @@ public final class HTTPUtil {
             // trimmed too.
             String name = HTTPUtil.fromHTTP( lex.readToken()).trim();
             lex.readChar( '=' );
-            String value = HTTPUtil.fromHTTP( lex.readToPattern( "&", 10 )).trim();
+            String value = HTTPUtil.fromHTTP( lex.readToPattern( "&", Lex.CONSUME | Lex.EOF_OK )).trim();
             results = (String[][])ArrayUtil.addElement( results, new String[]{ name, value });
         }
         

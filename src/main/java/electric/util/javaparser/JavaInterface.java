@@ -77,7 +77,7 @@ public JavaInterface( Class _class )
 
 public JavaInterface( String source ) throws IOException
 	{
-	Lex lex = new Lex( source, "{},;", 129 );
+	Lex lex = new Lex( source, "{},;", Lex.SKIP_WHITESPACE | Lex.COMMENTS );
 
 	String token = lex.readToken();
 	
@@ -137,7 +137,7 @@ public JavaInterface( String source ) throws IOException
 		{
 		// Each member is read up to its semicolon. Members containing '=' are constant fields and
 		// are skipped, though their comment is still cleared.
-		String rest = lex.readToPattern( ";", 6 );
+		String rest = lex.readToPattern( ";", Lex.CONSUME | Lex.INCLUDE );
 		
 		if ( rest.indexOf( '=' ) == -1 )
 			{
@@ -158,7 +158,7 @@ public JavaInterface( String source ) throws IOException
 
 JavaMethod newJavaMethod( String text, String comment ) throws IOException
 	{
-	Lex lex = new Lex( text, "(),;[]", 1 );
+	Lex lex = new Lex( text, "(),;[]", Lex.SKIP_WHITESPACE );
 	
 	String token = lex.readToken();
 
@@ -296,7 +296,7 @@ JavaComment newJavaComment( String comment ) throws IOException
 				if ( tag.equals( "throws" ) || tag.equals( "exception" ) )
 					tag = tag + " " + tagLex.readToken();
 
-				line = tagLex.readToPattern( "\n", 10 ).trim();
+				line = tagLex.readToPattern( "\n", Lex.CONSUME | Lex.EOF_OK ).trim();
 				append( line, textBuffer );
 				}
 			else
