@@ -141,14 +141,14 @@ public final class ServletServer extends HttpServlet implements IServer
       return array == null ? null : (HttpServletResponse)array[1];
    }
 
-	public static void addHandlerType( Class http )
+	public static void addHandlerType( Class handlerType )
 	{
-		handlerTypes = (Class[])ArrayUtil.addElement( handlerTypes, http );
+		handlerTypes = (Class[])ArrayUtil.addElement( handlerTypes, handlerType );
 	}
 
-	public static void removeHandlerType( Class http )
+	public static void removeHandlerType( Class handlerType )
 	{
-		handlerTypes = (Class[])ArrayUtil.removeElement( handlerTypes, http );
+		handlerTypes = (Class[])ArrayUtil.removeElement( handlerTypes, handlerType );
 	}
 	
 	public void addHandler( IServletHandler handler )
