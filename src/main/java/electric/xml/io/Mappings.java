@@ -158,9 +158,9 @@ public final class Mappings implements ITypeFactory, ISchemaConstants
    /**
     * maps the java class to the type class
     */
-   public static void mapClass( Class javaClassName, Class typeName )
+   public static void mapClass( Class javaClass, Class typeClass )
    {
-      mapClass( javaClassName.getName(), typeName.getName() );      
+      mapClass( javaClass.getName(), typeClass.getName() );      
    }
 
    /**

@@ -38,7 +38,7 @@ final public class ComplexTypeFactory implements ITypeFactory, ISchemaConstants
           return new ComplexType( types, namespace, name, schema );
       }
 
-    public Type newType( Types types, String namespace, String qualifiedJavaName )
+    public Type newType( Types types, String namespace, String name )
       {
         if( namespace.startsWith( "http://www.themindelectric.com/package/" ) )
           {
@@ -47,12 +47,12 @@ final public class ComplexTypeFactory implements ITypeFactory, ISchemaConstants
             // the bare package namespace stands for the default package
             if( namespace.length() == "http://www.themindelectric.com/package/".length() )
               {
-                className = qualifiedJavaName;
+                className = name;
               }
             else
               {
                 String packageName = namespace.substring( "http://www.themindelectric.com/package/".length(), namespace.length()-1 );
-                className = packageName + "." + qualifiedJavaName;
+                className = packageName + "." + name;
               }
 
             try

@@ -57,11 +57,11 @@ public void readObject( IReader reader, Value value )
 		
 	instance.readObject( reader, value );
 	}
-static Class lookupClass( String _class )
+static Class lookupClass( String className )
 	{
 	try
 		{
-		return Class.forName( _class );
+		return Class.forName( className );
 		}
 	catch( ClassNotFoundException e )
 		{

@@ -32,11 +32,11 @@ public void readObject( IReader reader, Value value )
 	{
 	value.setObject( new Hex(reader.readText()) );
 	}
-static Class lookupClass( String _class )
+static Class lookupClass( String className )
 	{
 	try
 		{
-		return Class.forName( _class );
+		return Class.forName( className );
 		}
 	catch( ClassNotFoundException e )
 		{
