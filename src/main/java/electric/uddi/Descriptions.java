@@ -55,7 +55,6 @@ public final class Descriptions
         lang = "";
 
       //  set the description (overriding any previously set description in this language
-      Description description = (Description) descriptions.get( lang );
       // A later element in the same language replaces the earlier one.
       descriptions.put( lang, new Description( element.getTextString(), lang ));
     }
