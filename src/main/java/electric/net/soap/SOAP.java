@@ -238,7 +238,7 @@ public final class SOAP implements ISchemaConstants {
 			}
 
 			if ( mustUnderstand && !handled ) {
-				throw new SOAPException( "SOAP Must Understand Error", "MustUnderstand" );
+				throw new SOAPException( "SOAP Must Understand Error", SOAPException.MUST_UNDERSTAND );
 			}
 		}
 	}
