@@ -19,7 +19,6 @@ import electric.wsdl.WSDL;
 
 import java.io.IOException;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -53,7 +52,7 @@ public final class GetPostHandler
 	{			
 	    // The server must be a GenericServlet; its context supplies the MIME type of each
 	    // response.
-	    context = ((GenericServlet)server).getServletConfig().getServletContext();
+	    context = server.getServletConfig().getServletContext();
 	}
 	
 	
