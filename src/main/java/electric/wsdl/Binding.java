@@ -23,8 +23,8 @@ public  class Binding implements INamed
         name = binding.getAttributeValue( "name" );
         
         String type = binding.getAttributeValue( "type" );
-        String ns = binding.getQName( type );
-        portType = wsdl.getPortType( ns );
+        String qName = binding.getQName( type );
+        portType = wsdl.getPortType( qName );
     }
     
     

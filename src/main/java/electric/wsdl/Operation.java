@@ -37,16 +37,16 @@ public final class Operation
         if ( input != null )
         {
             String message = input.getAttributeValue( "message" );
-            String ns = input.getQName( message );
-            this.input = wsdl.getMessage( ns );
+            String qName = input.getQName( message );
+            this.input = wsdl.getMessage( qName );
         }
         
         Element output = operation.getElement( "output" );
         if ( output != null )
         {
             String message = output.getAttributeValue( "message" );
-            String ns = output.getQName( message );
-            this.output = wsdl.getMessage( ns );
+            String qName = output.getQName( message );
+            this.output = wsdl.getMessage( qName );
         }        
     }
     
@@ -54,9 +54,9 @@ public final class Operation
     /**
      * Builds an operation from the method at index. The operation keeps the method name, while
      * message names add the index so overloads differ. For example, method add at index 2 with
-     * argName "X" gives messages add2XIn and add2XOut.
+     * bindingNameSuffix "X" gives messages add2XIn and add2XOut.
      */
-    public Operation( WSDL wsdl, Method[] methods, int index, String argName, String retName )
+    public Operation( WSDL wsdl, Method[] methods, int index, String bindingNameSuffix, String retName )
     {
         this.wsdl = wsdl;
         
@@ -94,7 +94,7 @@ public final class Operation
         // This local name shadows the field and is used only for message names.
         String name = this.name+index;
         
-        input = new Message( wsdl, name+argName+"In", parts );
+        input = new Message( wsdl, name+bindingNameSuffix+"In", parts );
         // Both messages are registered with the WSDL. A void method still gets an Out message with
         // no parts, so output is never VOID here.
         wsdl.add( input );
@@ -106,10 +106,10 @@ public final class Operation
             Type type = wsdl.getTypeForJavaClass( method.getReturnType() );
             Part out = new Part( retName, type, doc );
             
-            output = new Message( wsdl, name+argName+"Out", new Part[]{ out } );
+            output = new Message( wsdl, name+bindingNameSuffix+"Out", new Part[]{ out } );
         }
         else
-            output = new Message( wsdl, name+argName+"Out", NO_PARTS );
+            output = new Message( wsdl, name+bindingNameSuffix+"Out", NO_PARTS );
 
         wsdl.add( output );
     }

@@ -73,27 +73,27 @@ public final class PortType implements INamed
         for ( int i = 0; i < operations.length; i++ )
             operations[ i ].addDependencies( round1 );
 
-        Hashtable test = new Hashtable();
+        Hashtable visited = new Hashtable();
         for ( int i = 0; i < round1.size(); i++ )
-            addDependencies( test, (Type)round1.elementAt( i ) );
+            addDependencies( visited, (Type)round1.elementAt( i ) );
         
-        return test.elements();
+        return visited.elements();
     }
     
     
-    void addDependencies( Hashtable test, Type type )
+    void addDependencies( Hashtable visited, Type type )
     {
         // Marks the type before following its dependencies, so types that depend on each other do
         // not recurse forever.
-        if ( test.get( type ) != null )
+        if ( visited.get( type ) != null )
             return;
-        test.put( type, type );
+        visited.put( type, type );
         
         Vector dependencies = new Vector();
         type.addDependencies( dependencies );
         
         for ( Enumeration e = dependencies.elements(); e.hasMoreElements(); )
-            addDependencies( test, (Type)e.nextElement() );
+            addDependencies( visited, (Type)e.nextElement() );
     }
     
     

@@ -107,7 +107,7 @@ public final class WSDL implements ISchemaConstants
   /**
    * Create a WSDL document based on the methods contained in 'source' class
    */
-  public WSDL( String source, Method[] methods, String urn, XURL endpoint, String serviceName, Context context )
+  public WSDL( String source, Method[] methods, String urn, XURL endpoint, String description, Context context )
     throws SchemaException
   {
     this.endpoint = endpoint;
@@ -127,7 +127,7 @@ public final class WSDL implements ISchemaConstants
     if( endpoint != null )
     {
       this.path = endpoint+".wsdl";
-      service = new Service( this, serviceName );
+      service = new Service( this, description );
       namespaces.add( targetNamespace, service );
     }
 
@@ -154,12 +154,12 @@ public final class WSDL implements ISchemaConstants
     while( i_elements.hasMoreElements() )
     {
       Element i_element = i_elements.next();
-      // importLocation holds the namespace attribute. importPath holds the location that gets
+      // importNamespace holds the namespace attribute. importPath holds the location that gets
       // loaded.
-      String importLocation = i_element.getAttributeValue( "namespace" );
+      String importNamespace = i_element.getAttributeValue( "namespace" );
       String importPath = i_element.getAttributeValue( "location" );
 
-      parseImport( importLocation, importPath, context );
+      parseImport( importNamespace, importPath, context );
     }
 
     Element types = definitions.getElement( "types" );
@@ -219,7 +219,7 @@ public final class WSDL implements ISchemaConstants
     }
   }
 
-  void parseImport( String importLocation, String importPath, Context context )
+  void parseImport( String importNamespace, String importPath, Context context )
     throws ParseException, IOException
   {
     Document document = new Document( WSDLLoader.loadResource( importPath, context ) );
