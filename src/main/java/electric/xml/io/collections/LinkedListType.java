@@ -86,11 +86,11 @@ public class LinkedListType extends Type {
 		IReader[] readers = reader.getReaders( "item" );
 
 		// Unlike the other list types, no capacity is given, since LinkedList takes none.
-		LinkedList map = new LinkedList();
+		LinkedList list = new LinkedList();
 		// The list is handed to the value before its items are read, then filled in place.
-		value.setObject( map );
+		value.setObject( list );
 		for ( int i=0; i<readers.length; i++ ){
-			map.add( readers[ i ].readObject() );
+			list.add( readers[ i ].readObject() );
 		}
 	}
 	//}}}
