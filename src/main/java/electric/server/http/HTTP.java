@@ -320,8 +320,8 @@ public final class HTTP
    }
 
 	/**
-	 * Loads and caches the ServletServer class. A missing class surfaces as NoClassDefFoundError,
-	 * since the caller declares no checked exception.
+	 * Loads the named class, which startup caches in servletServerClass. A missing class surfaces as
+	 * NoClassDefFoundError, since the caller declares no checked exception.
 	 */
 	static Class loadClass( String className )
    {
