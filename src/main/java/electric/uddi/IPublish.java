@@ -9,12 +9,12 @@ package electric.uddi;
 public interface IPublish {   
       /**
        * Every publishing call takes the Authorization obtained from getAuthorization. The
-       * key-array overloads name entries already stored, by key, instead of passing full objects.
+       * string-array overloads send each string as an uploadRegister instead of a full object.
        */
       public Businesses saveBusinesses( Business [] businesses, Authorization auth)
               throws UDDIException;
 
-      public Businesses saveBusinesses( String [] businessKeys, Authorization auth)
+      public Businesses saveBusinesses( String [] uploadRegisters, Authorization auth)
               throws UDDIException;
 
       public void deleteBusinesses( String [] businessKeys, Authorization auth )
@@ -35,7 +35,7 @@ public interface IPublish {
       public TModels saveTModels( TModel [] tModels,  Authorization auth)
               throws UDDIException;
       
-      public TModels saveTModels( String [] tModelKeys,  Authorization auth)
+      public TModels saveTModels( String [] uploadRegisters,  Authorization auth)
               throws UDDIException;
       
       public void deleteTModels( String  [] tModelKeys, Authorization auth )

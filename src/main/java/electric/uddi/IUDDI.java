@@ -94,13 +94,13 @@ public interface IUDDI {
         throws UDDIException;
  
     /**
-     * Key-array overloads name entries already known by key, rather than passing full Business
+     * String overloads send each string as an uploadRegister, rather than passing full Business
      * objects.
      */
-    public Businesses saveBusinesses( String [] businessKeys)
+    public Businesses saveBusinesses( String [] uploadRegisters)
         throws UDDIException;
 
-    public Business saveBusiness( String businessKey )
+    public Business saveBusiness( String uploadRegister )
         throws UDDIException;
 
     public void deleteBusinesses( String [] businessKeys )
@@ -139,10 +139,10 @@ public interface IUDDI {
     public TModel saveTModel( TModel tModel )
             throws UDDIException;
 
-    public TModels saveTModels( String [] tModelKeys)
+    public TModels saveTModels( String [] uploadRegisters)
         throws UDDIException;
     
-    public TModel saveTModel( String tModelKey )
+    public TModel saveTModel( String uploadRegister )
         throws UDDIException;
     
     public void deleteTModels( String [] tModelKeys )
