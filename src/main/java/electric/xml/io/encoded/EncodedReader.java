@@ -150,8 +150,7 @@ public final class EncodedReader implements IReader, ISchemaConstants
 	
 	public String readText()
 	{
-		String text = element.getTextString();
-		return text != null ? text : null;
+		return element.getTextString();
 	}
 
 	public boolean readBoolean()

@@ -220,8 +220,7 @@ public final class LiteralReader implements IReader, ISchemaConstants
 	*/
 	public String readText()
 	{
-		String text = element.getTextString();
-		return text != null ? text : null;
+		return element.getTextString();
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////////////
