@@ -52,7 +52,7 @@ import electric.xml.io.literal.LiteralReader;
  *
  * </pre>
  * UDDIClient uddi = new UDDIClient("http://localhost:8004/UDDI/Inquire");
- * BusinessInfos infoBC = uddi.findBusinesses("Whole world", Qualifier.UDDI_AND);
+ * BusinessInfos infoBC = uddi.findBusinesses("Whole world", null);
  * System.out.println (infoBC);
  *
  * @see electric.uddi.IUDDI
@@ -178,7 +178,7 @@ public final class UDDIClient implements IUDDI {
 	
     /**
      * Finds businesses whose name or description partially matches <em>name</em>. 
-     * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, or null.
+     * <em>qualifier</em> may be a Qualifier or null.
      */
     public BusinessInfos findBusinesses(String name, Qualifier qualifier) throws UDDIException{
     	// Inquiry methods forward unchanged to inquire and involve no authorization.
@@ -187,7 +187,7 @@ public final class UDDIClient implements IUDDI {
     
 	/**
 	 * Finds businesses which have an <code>Identifier</code> that matches <em>identifiers</em>.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, or null.
+	 * <em>qualifier</em> may be a Qualifier or null.
 	 * @param identifiers
 	 * @param qualifier
 	 * @return
@@ -200,7 +200,7 @@ public final class UDDIClient implements IUDDI {
 	 * Finds businesses which have a <code>Category</code> that matches <em>categories</em>.
 	 * A Category may be retrieved with the  <code> getCategory()</code> method.  If <em>categories</em>
 	 * is <tt>null</tt>, all businesses are returned.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * <p>
 	 * Though similar to findByIdentifier, the search attributes differ so significantly that a separate search is provided.
 	 * This type of search may be used alone or along with name, identifier, or TModels.
@@ -216,7 +216,7 @@ public final class UDDIClient implements IUDDI {
 	 * Finds businesses whose TModelKeys partially match <em>tModels</em>.
 	 * The TModel may be retrieved with the  <code> getTModel()</code> method.
 	 * For example, the interface tModel can be fetched and used to find businesses that expose that interface.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, or null.
+	 * <em>qualifier</em> may be a Qualifier or null.
 	 * @param tModels
 	 * @param qualifier
 	 * @return
@@ -228,7 +228,7 @@ public final class UDDIClient implements IUDDI {
 	/**
 	 * Finds businesses whose <code>DiscoveryURL</code>'s partially match <em>dURLs</em>.
 	 * A DiscoveryURL may be retrieved with the  <code> getDiscoveryURL()</code> method.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, or null.
+	 * <em>qualifier</em> may be a Qualifier or null.
 	 * @param dURLs
 	 * @param qualifier
 	 * @return
@@ -285,7 +285,7 @@ public final class UDDIClient implements IUDDI {
 	 * Finds services whose name or description partially matches <em>name</em>.
 	 * If <em>businessKey</em> is <tt>null</tt>, all services are searched, otherwise the search
 	 * is restricted to the business with a UDDI key <em>businessKey</em>.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * @param businessKey
 	 * @param name
 	 * @param qualifier
@@ -300,7 +300,7 @@ public final class UDDIClient implements IUDDI {
 	 * A Category may be retrieved with the  <code> getCategory()</code> method.  If <em>categories</em>
 	 * is <tt>null</tt>, all services are returned.  If <em>businessKey</em> is <tt>null</tt>, all services are 
 	 * searched, otherwise the search is restricted to the business with a UDDI key <em>businessKey</em>.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * <p>
 	 * Though similar to findByIdentifier, the search attributes differ so significantly that a separate search is provided.
 	 * This type of search may be used alone or along with name, identifier, or TModels.		
@@ -319,7 +319,7 @@ public final class UDDIClient implements IUDDI {
 	 * For example, the interface tModel can be fetched and used to find services that expose that interface.
 	 * If <em>businessKey</em> is <tt>null</tt>, all services are searched, otherwise the search
 	 * is restricted to the business with a UDDI key <em>businessKey</em>.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * @param businessKey
 	 * @param tModels
 	 * @param qualifier
@@ -352,8 +352,7 @@ public final class UDDIClient implements IUDDI {
     
 	/**
 	 * Finds bindings which have a <code>TModel</code> key that matches UDDI references in <em>tModelKeys</em>.
-	 * A TModel may be retrieved with the  <code> getTModel()</code> method.  <em>qualifier</em> may be Qualifier.UDDI_AND,
-	 * Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * A TModel may be retrieved with the  <code> getTModel()</code> method.  <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * @see electric.uddi.Service#getBindings
 	 * @param serviceKey
 	 * @param tModelKeys
@@ -388,7 +387,7 @@ public final class UDDIClient implements IUDDI {
 	/**
 	 * Finds TModels whose names partially match <em>name</em>.
 	 * The UDDI default character wildcards for partial matching are the underscore (_) and percent (%) character.  All search qualifiers apply to this type of search.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.	    
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.	    
 	 * @param name
 	 * @param qualifier
 	 * @return
@@ -399,7 +398,7 @@ public final class UDDIClient implements IUDDI {
     
 	/**
 	 * Finds TModels which have an <code>Identifier</code> that matches <em>identifiers</em>.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * @param identifiers
 	 * @param qualifier
 	 * @return
@@ -412,7 +411,7 @@ public final class UDDIClient implements IUDDI {
 	 * Finds TModels which have a <code>Category</code> that matches <em>categories</em>.
 	 * A Category may be retrieved with the  <code> getCategory()</code> method.  If <em>categories</em>
 	 * is <tt>null</tt>, all TModels are returned.
-	 * <em>qualifier</em> may be Qualifier.UDDI_AND, Qualifier.UDDI_OR, UDDI_APPROXIMATE, or <tt>null</tt>.
+	 * <em>qualifier</em> may be a Qualifier or <tt>null</tt>.
 	 * <p>
 	 * Though similar to findByIdentifier, the search attributes differ so significantly that a separate search is provided.
 	 * This type of search may be used alone or along with name, identifier, or other search constraints.		
