@@ -26,7 +26,7 @@ public void writeObject( IWriter writer, Object object )
 	byte[] bytes = (byte[])object;
 	// An empty array writes no text. Empty or blank text reads back as the shared NO_BYTES array.
 	if( bytes.length > 0 )
-		writer.writeText( Base64.toBase64((byte[])object) );
+		writer.writeText( Base64.toBase64( bytes ) );
 	}
 	
 public void readObject( IReader reader, Value value )
@@ -34,6 +34,6 @@ public void readObject( IReader reader, Value value )
 	{
 	// Surrounding whitespace is trimmed before the text is decoded as Base64.
 	String string = reader.readString().trim();
-	value.setObject( string.length() == 0 ? NO_BYTES : (Object)Base64.fromBase64( string ) );
+	value.setObject( string.length() == 0 ? NO_BYTES : Base64.fromBase64( string ) );
 	}
 }
