@@ -75,7 +75,8 @@ public final class Business implements ISerializable, INamed, ICategorized, IIde
   public Business( Business business )
   {
     // The arrays, the Descriptions object and the Service objects are shared with the source, not
-    // copied. addDescription or setBusinessKey on one business therefore also changes the other.
+    // copied. addDescription on one business therefore also changes the other, and setBusinessKey
+    // on one also sets the key on the services they share, though not the other's own key.
     businessKey = business.businessKey;
     name = business.name;
     services = business.services;
