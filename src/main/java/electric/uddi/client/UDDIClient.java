@@ -173,7 +173,7 @@ public final class UDDIClient implements IUDDI {
     
 
 	//
-	// IInquireHolder
+	// inquiry API
 	//
 	
     /**
@@ -445,7 +445,7 @@ public final class UDDIClient implements IUDDI {
     }	
 	
 	//
-	// IPublishHolder
+	// publishing API
 	//
     
     /**
