@@ -200,7 +200,7 @@ public abstract class Type implements INamed
     */
    public String getName(Element element)
    {
-      // if the namespace matches the current namespace (or no namespace) 
+      // if the namespace is the default namespace in scope at the element
       if (namespace.equals(element.getNamespace("")))
       {
          // A null namespace throws NullPointerException. A match with the element's default
