@@ -115,7 +115,7 @@ public final class HTTPRequest extends HTTPMessage implements HttpServletRequest
 		String request = Streams.readLine( in );
 		
 		// parse request
-		Lex lex = new Lex( request, " \n\t", 1 );
+		Lex lex = new Lex( request, " \n\t", Lex.SKIP_WHITESPACE );
 
 		method = lex.readToken();	
 		uri    = lex.readToken();

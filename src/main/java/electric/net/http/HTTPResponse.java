@@ -75,13 +75,13 @@ public final class HTTPResponse extends HTTPMessage implements HttpServletRespon
 			throw new IOException( "input stream broken" );
 		
 		// parse response
-		Lex lex = new Lex( response, " \n\t", 1 );
+		Lex lex = new Lex( response, " \n\t", Lex.SKIP_WHITESPACE );
 		
 		version = lex.readToken();	
 		// A non-numeric status code throws NumberFormatException, which is not an IOException.
 		status  = Integer.parseInt( lex.readToken() );
 		lex.skipWhitespace();
-		message = lex.readToPattern( "\r", 72 );
+		message = lex.readToPattern( "\r", Lex.EOF_OK | Lex.TRIM );
 		
 		// read headers
 		readHeaders( in );
