@@ -65,7 +65,7 @@ public class ConsoleTest
 	}
 
 	@Test
-	public void job1Endpoints() throws IOException
+	public void test1Endpoints() throws IOException
 	{
 		String page = http( "/endpoint.esp?url=" + console, null );
 		assertTrue( page, page.indexOf( "<b>endpoints</b> " ) != -1 && page.indexOf( console ) != -1 );
@@ -73,7 +73,7 @@ public class ConsoleTest
 	}
 
 	@Test
-	public void job2Inspector() throws IOException
+	public void test2Inspector() throws IOException
 	{
 		String save = "url=" + console + "&urn=editor&description=modes&className=electric.console.Editor&mode=application";
 		String inspector = http( "/save.esp", save );
@@ -87,7 +87,7 @@ public class ConsoleTest
 	}
 
 	@Test
-	public void job3Methods() throws IOException
+	public void test3Methods() throws IOException
 	{
 		String wsdl = console + "/editor.wsdl";
 		Matcher matcher = Pattern.compile( "index=(\\d)[^>]*>mode<" ).matcher( http( "/wsdl.esp?wsdl=" + wsdl, null ) );
@@ -101,7 +101,7 @@ public class ConsoleTest
 	}
 
 	@Test
-	public void job4Authenticate() throws IOException
+	public void test4Authenticate() throws IOException
 	{
 		assertEquals( "authenticate.esp?url=" + guarded, http( "/endpoint.esp?url=" + guarded, null ) );
 		assertEquals( "endpoint.esp?url=" + guarded, http( "/login.esp", "url=" + guarded + "&user=admin&password=secret" ) );
@@ -110,7 +110,7 @@ public class ConsoleTest
 	}
 
 	@Test
-	public void job5UserPage() throws IOException
+	public void test5UserPage() throws IOException
 	{
 		assertEquals( "hi x checked", http( guarded + "/hello.esp?name=x", null ) );
 	}
